@@ -7,17 +7,15 @@ import android.view.View;
 import com.ralsanor.mj.data.Rule;
 
 /**
- * Fixed-size view that draws the detail tiles for the rule type of its Rules activity.
+ * Fixed-size view that draws the detail tiles for the rule type that its Rules activity shows. The
+ * context must be a Rules activity.
  */
 public class DetailView extends View {
 	private int m_nWidth = 290;
 	private int m_nHeight = 80; 
 
-	private int m_nType;
 	public DetailView(Context context) {
 		super(context);
-		// The context must be a Rules activity, or this cast throws.
-		m_nType = ((Rules)context).m_nType;
         // Tables wider than 420 get a wider, shorter strip.
         if (Settings.m_GameView.m_TablePosition.m_Width > 420) {
         	m_nWidth = 415;
@@ -30,7 +28,7 @@ public class DetailView extends View {
 		if (Settings.m_GameView != null && Settings.m_GameView.m_Client != null && 
 				Settings.m_GameView.m_Client.m_Table != null) {
 			try {
-				Settings.m_GameView.m_Client.m_Table.drawDetail(canvas, Rule.getDetailPai(m_nType), m_nWidth);
+				Settings.m_GameView.m_Client.m_Table.drawDetail(canvas, Rule.getDetailPai(((Rules) getContext()).m_nType), m_nWidth);
 			} catch (Exception ex) {
 				// A failed draw skips super.onDraw.
 				return;

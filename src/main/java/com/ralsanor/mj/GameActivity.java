@@ -241,7 +241,7 @@ public class GameActivity extends Activity implements AdListener {
 		if (nDiff > 10 * 60 * 1000)
 			initAdView();
 		initButton();
-		if ((getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+		if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 			finish();
     }
     		
@@ -357,10 +357,10 @@ public class GameActivity extends Activity implements AdListener {
 				m_Client.sitDown(2);
 				break;
 			case R.id.menu_sitnorth:
-				m_Client.sitDown(3);
+				m_Client.sitDown(1);
 				break;
 			case R.id.menu_sitsouth:
-				m_Client.sitDown(1);
+				m_Client.sitDown(3);
 				break;
 			case R.id.menu_standup:
 				m_Client.standUp();
@@ -854,7 +854,7 @@ public class GameActivity extends Activity implements AdListener {
 			return;
 		m_bShowMessage = false;
 		if ((m_Config.m_nFlag & 8) == 0) {
-			m_Config.m_nConfig |= 8;
+			m_Config.m_nFlag |= 8;
 			m_Config.save();
 		}
 		else if (Settings.rand.nextInt(3) != 0) {

@@ -83,7 +83,7 @@ public class MainMenuActivity extends Activity {
 		initMusic();
 
 		// a debuggable build quits right away.
-		if (0 != ((getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE))) {
+		if (0 != ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
 			finish();
 		}
 	}

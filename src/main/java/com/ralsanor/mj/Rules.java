@@ -332,6 +332,7 @@ public class Rules extends Activity {
         	int [] nPai = Rule.getDetailPai(i);
         	
         	m_DetailView.setVisibility(nPai[0] == 0 ? View.GONE : View.VISIBLE);
+        	m_DetailView.invalidate();
         	
         	m_TextFieldDetail.setText(getResources().getString(Rule.getDetailStringID(i)));
         	

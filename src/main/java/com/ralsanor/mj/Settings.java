@@ -6,6 +6,17 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.ralsanor.mj.data.Client;
 import com.ralsanor.mj.data.Player;
@@ -40,6 +51,123 @@ public class Settings extends Activity {
 	private static Bitmap[][] m_SlotImages = new Bitmap[SLOT_ITEM_COUNT][SLOT_SPEED_COUNT];
 	private static Bitmap[] m_ComputerImages = new Bitmap[Client.COMPUTER_IMAGE_COUNT];
 	private static final String[] g_sComputerImage = { "computer_girl", "computer_woman", "computer_boy", "computer_man" };
+
+	/**
+	 * The player's settings being edited. OK copies them to the main menu's client; Cancel and
+	 * Back drop them.
+	 */
+	private Client m_Client;
+	private CheckBox m_MusicOn, m_SoundOn;
+	private SeekBar m_MusicVolume, m_SoundVolume, m_Speed;
+	private RadioGroup m_ThrowType;
+	private static final int[] g_nThrowTypeID = { R.id.radioThrowNone, R.id.radioThrowDouble, R.id.radioThrowPush };
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.preferences);
+
+		m_Client = new Client(this);
+		m_Client.copySettings(m_MainMenu.m_Client);
+
+		m_MusicOn = (CheckBox) findViewById(R.id.checkMusic);
+		m_MusicOn.setChecked(m_Client.m_nMusicOn != 0);
+		m_MusicVolume = (SeekBar) findViewById(R.id.seekMusic);
+		m_MusicVolume.setProgress(m_Client.m_nMusicVolume);
+		m_SoundOn = (CheckBox) findViewById(R.id.checkSound);
+		m_SoundOn.setChecked(m_Client.m_nSoundOn != 0);
+		m_SoundVolume = (SeekBar) findViewById(R.id.seekSound);
+		m_SoundVolume.setProgress(m_Client.m_nSoundVolume);
+		// Speeds run from 1 to 20; the bar starts at 0.
+		m_Speed = (SeekBar) findViewById(R.id.seekSpeed);
+		m_Speed.setProgress(m_Client.m_Table.m_Rule.m_nSpeed - 1);
+		m_ThrowType = (RadioGroup) findViewById(R.id.radioThrow);
+		m_ThrowType.check(g_nThrowTypeID[m_Client.m_nThrowType]);
+
+		// The voices can be heard only in a game, so they are offered only while one is open.
+		// Index 4 is the player's own voice, 0 to 3 the seats.
+		LinearLayout voices = (LinearLayout) findViewById(R.id.layoutVoices);
+		if (m_GameView != null) {
+			for (int i = 4; i >= 0; i--) {
+				final int nSeat = i;
+				LinearLayout row = new LinearLayout(this);
+				TextView label = new TextView(this);
+				label.setText(nSeat == 4 ? m_MainMenu.m_Client.m_sUserName : Player.getSeatName(nSeat));
+				label.setMinWidth(Math.round(120 * getResources().getDisplayMetrics().density));
+				row.addView(label);
+				Spinner spinner = new Spinner(this);
+				ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.voices, android.R.layout.simple_spinner_item);
+				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				spinner.setAdapter(adapter);
+				spinner.setSelection(m_Client.getGender(nSeat));
+				spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+					@Override
+					public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+						if (pos != m_Client.getGender(nSeat))
+							m_Client.setGender(pos, nSeat);
+					}
+
+					@Override
+					public void onNothingSelected(AdapterView<?> parent) {
+					}
+				});
+				row.addView(spinner);
+				voices.addView(row);
+			}
+		} else
+			voices.setVisibility(View.GONE);
+
+		Button btnOK = (Button) findViewById(R.id.btnOK);
+		btnOK.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				onOK();
+			}
+		});
+		Button btnCancel = (Button) findViewById(R.id.btnCancel);
+		btnCancel.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		m_MainMenu.m_bLoop = true;
+		m_MainMenu.playMusic();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+
+		m_MainMenu.m_bLoop = false;
+		m_MainMenu.pauseMusic();
+	}
+
+	private void onOK() {
+		m_Client.m_nMusicOn = m_MusicOn.isChecked() ? 1 : 0;
+		m_Client.m_nMusicVolume = m_MusicVolume.getProgress();
+		m_Client.m_nSoundOn = m_SoundOn.isChecked() ? 1 : 0;
+		m_Client.m_nSoundVolume = m_SoundVolume.getProgress();
+		m_Client.m_Table.m_Rule.m_nSpeed = m_Speed.getProgress() + 1;
+		for (int i = 0; i < g_nThrowTypeID.length; i++)
+			if (m_ThrowType.getCheckedRadioButtonId() == g_nThrowTypeID[i])
+				m_Client.m_nThrowType = i;
+
+		Client client = m_MainMenu.m_Client;
+		client.copySettings(m_Client);
+		m_MainMenu.setMusicOn(client.m_nMusicOn);
+		if (m_GameView != null)
+			m_GameView.saveSettings();
+		else {
+			m_MainMenu.saveSettings();
+			client.save(true);
+		}
+		finish();
+	}
 
 	public static String getResourceString(int nID) {
 		return m_Resources.getString(nID);

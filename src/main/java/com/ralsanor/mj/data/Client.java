@@ -526,7 +526,7 @@ public class Client
             {
                 m_nFlag |= Client.FLAG_UPGRADE_DIFFICULTY;
                 save(true);
-                Settings.m_GameView.changeDifficulty();
+                Settings.m_GameView.runOnUiThread(() -> Settings.m_GameView.changeDifficulty());
             }
             break;
 
@@ -638,7 +638,7 @@ public class Client
             {
                 m_nFlag |= Client.FLAG_UPGRADE_DIFFICULTY;
                 save(true);
-                Settings.m_GameView.changeDifficulty();
+                Settings.m_GameView.runOnUiThread(() -> Settings.m_GameView.changeDifficulty());
             }
 			break;
 

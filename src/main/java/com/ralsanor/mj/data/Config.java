@@ -41,11 +41,12 @@ public class Config {
 			if (t>0)
 			{
 				m_nGold+=t;
-				m_nLastTime=tNow-(tNow-m_nLastTime)/(5*60*1000);
+				m_nLastTime=tNow-(tNow-m_nLastTime)%(5*60*1000);
 				Settings.m_GameView.redraw();
+				final long tGold=t;
 				if (t>1)
-					Toast.makeText(Settings.m_GameView,
-							String.format(Settings.getResourceString(R.string.STRING_EARN_GOLD), t), Toast.LENGTH_LONG).show();
+					Settings.m_GameView.runOnUiThread(() -> Toast.makeText(Settings.m_GameView,
+							String.format(Settings.getResourceString(R.string.STRING_EARN_GOLD), tGold), Toast.LENGTH_LONG).show());
 			}
 		}
 		else
@@ -133,6 +134,8 @@ public class Config {
 	
 	// {type, level, price}
 	public static final int[][] ItemList={
+		{0,SPECIAL_GOLD1,100},
+		{0,SPECIAL_GOLD2,200},
 		{0,SPECIAL_MONEY1,299},
 		{0,SPECIAL_MONEY2,999},
 		{0,SPECIAL_LEVEL1,88},

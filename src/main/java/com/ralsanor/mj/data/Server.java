@@ -757,7 +757,7 @@ public class Server
 								sHu = m_Table.getPlayer(nBestPlayer).huString(nPai, nHuFlag);
 								strText += String.format(", %s %s", m_Table.getPlayer(nBestPlayer).Name, sHu);
 								
-								if (!bZhuang && !m_Table.getPlayer(nBestPlayer).win(nPai, nHuFlag, false))
+								if (!m_Table.getPlayer(nBestPlayer).win(nPai, nHuFlag, false) && !bZhuang)
 									bZhuang = false;
 								else
 									bZhuang = true;
@@ -806,7 +806,7 @@ public class Server
 					else if ((m_Answer[nBestPlayer] & 0x400) != 0)
 					{
 						// Chi
-						String strText = String.format(Settings.m_Resources.getString(R.string.STRING_GANG), m_Table.getPlayer(nBestPlayer).Name, pp.Name, Player.paiName(m_nPai));
+						String strText = String.format(Settings.m_Resources.getString(R.string.STRING_CHI), m_Table.getPlayer(nBestPlayer).Name, pp.Name, Player.paiName(m_nPai));
 						addMessage(strText);
 						m_Table.getPlayer(nBestPlayer).doEat(m_nPai, m_Answer[nBestPlayer] & 0x0F);
 						m_Table.m_Status = 4;
