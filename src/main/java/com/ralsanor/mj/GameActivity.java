@@ -424,7 +424,7 @@ public class GameActivity extends Activity implements AdListener {
 			if ((m_Client.isRemote() && !m_Client.m_bLogin) || m_Client.m_nSeat >= 0 || m_Client.m_Table.getPlayer(i).m_bComputer == 0)
 				menu.removeItem(nMenu[i]);        
         }
-		if ((m_Client.isRemote() && !m_Client.m_bLogin) || m_Client.m_nSeat >= 0)
+		if ((m_Client.isRemote() && !m_Client.m_bLogin) || m_Client.m_nSeat < 0)
 			menu.removeItem(R.id.menu_standup);
 	}
 	
