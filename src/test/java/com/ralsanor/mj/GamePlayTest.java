@@ -4,14 +4,23 @@ import static com.ralsanor.mj.GameHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.ralsanor.mj.data.Client;
+import com.ralsanor.mj.data.Config;
 import com.ralsanor.mj.data.Player;
 import com.ralsanor.mj.data.Table;
 
@@ -20,16 +29,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * Plays rounds as a player does: from the main menu into the game, taps on the table, the game
  * menu, with the game's own server thread dealing and playing the computer seats.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h500dp-land-mdpi")
+@org.robolectric.annotation.Config(qualifiers = "w800dp-h500dp-land-mdpi")
 public class GamePlayTest {
 	private GameHarness h;
 
@@ -178,6 +189,9 @@ public class GamePlayTest {
 		long nMoney = h.server().getPlayer(SEAT).Money;
 		h.rig(new int[][] { hand(SETS, SOUTH, SOUTH, WHITE), hand(SETS, WEST, WEST, RED), hand(SETS, 19, 19, 27, 23),
 				{ 2, 2, 2, 11, 11, 11, 14, 15, 16, 7, 8, 26, 26, 9 } });
+		// One more level point reaches the next title, which pays 10 gold.
+		h.server().getPlayer(SEAT).m_nScore = h.client().getPlayer(SEAT).m_nScore = 499;
+		int nGold = h.game.m_Config.m_nGold;
 		h.tapTile(9);
 		assertTrue(h.game.m_ButtonShow[8]);
 		h.tapButton(8);
@@ -186,10 +200,100 @@ public class GamePlayTest {
 		assertEquals(h.client().getPlayer(SEAT).Money, h.game.m_Client.m_nMoney);
 		assertTrue(h.client().m_sMessage, h.client().m_sMessage.startsWith("You won") || h.client().m_sMessage.startsWith("A big win"));
 		assertTrue(history(), history().contains("self-draw"));
+		assertTrue(h.client().m_sMessage, h.client().m_sMessage.endsWith("You earned 10 gold."));
+		assertEquals(nGold + 10, h.game.m_Config.m_nGold);
 
 		// A tap on the wall shows what is left of it.
 		h.tap(h.game.m_TablePosition.m_DiPaiRect);
 		assertEquals(DiPai.class.getName(), shadowOf(h.game).getNextStartedActivity().getComponent().getClassName());
+
+		// The next game greets the new title.
+		h.tapButton(2);
+		assertEquals(String.format(Settings.getResourceString(R.string.STRING_REACH_LEVEL), "Apprentice", "Amateur", 1000),
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+	}
+
+	@Test
+	public void theFirstGameSetsTheMessageFlagAndLeavesTheRuleEditorLocked() {
+		h = GameHarness.start("Mei");
+		h.newGame();
+		assertTrue((h.game.m_Config.m_nFlag & Config.FLAG_MESSAGE) != 0);
+		assertTrue(h.game.m_Config.canBuy(Config.CONFIG_RULE));
+		Config saved = new Config(h.game);
+		saved.load();
+		assertTrue((saved.m_nFlag & Config.FLAG_MESSAGE) != 0);
+		assertEquals(0, saved.m_nConfig & Config.CONFIG_RULE);
+	}
+
+	@Test
+	public void theHarderDifficultyIsOfferedAt5000Points() {
+		h = GameHarness.start("Mei");
+		h.game.m_Config.m_nConfig = Config.CONFIG_LEVEL1 | Config.CONFIG_LEVEL2;
+		h.game.m_Client.m_nScore = 5000;
+		// The table update that answers the player's voice and score comes on the server thread.
+		h.game.m_Client.sendGender();
+		waitUntil("the offer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(Settings.getResourceString(R.string.STRING_CHOOSE_DIFFICULTY), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+		Client saved = new Client(h.game);
+		saved.load();
+		assertTrue((saved.m_nFlag & Client.FLAG_UPGRADE_DIFFICULTY) != 0);
+	}
+
+	/** Serves one picked picture as the gallery does: its file path in the DATA column. */
+	public static class Gallery extends ContentProvider {
+		static String s_sPath;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { s_sPath });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aPickedPhotoBecomesThePlayersPicture() throws Exception {
+		h = GameHarness.start("Mei");
+		shadowOf(h.game).clickMenuItem(R.id.menu_image);
+		Intent chooser = shadowOf(h.game).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+		File photo = new File(h.game.getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(144, 216, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Gallery.s_sPath = photo.getPath();
+		Robolectric.buildContentProvider(Gallery.class).create("gallery");
+		h.game.onActivityResult(GameActivity.SELECT_PICTURE, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+		assertEquals(72, h.game.m_Client.m_Image.getWidth());
+		assertEquals(108, h.game.m_Client.m_Image.getHeight());
+		assertTrue(new File(h.game.getFilesDir(), "default.usr_image").exists());
+		waitUntil("the picture at the table", () -> h.client().getPlayer(SEAT).m_Image != null);
 	}
 
 	@Test
