@@ -5,38 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h500dp-land-mdpi")
 public class MainMenuActivityTest {
-	@Before
-	public void setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-	}
-
 	/** Taps the view where the 1280x800 menu picture draws the button with the given rectangle. */
 	static void tap(View view, float left, float top, float right, float bottom) {
 		float x = (left + right) / 2 * view.getWidth() / 1280f, y = (top + bottom) / 2 * view.getHeight() / 800f;
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		GameHarness.touch(view, MotionEvent.ACTION_DOWN, x, y);
+		GameHarness.touch(view, MotionEvent.ACTION_UP, x, y);
 	}
 
 	@Test
 	public void startsWithMusicAndNewOpensEnter() {
-		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		MainMenuActivity menu = GameHarness.startMenu();
 		assertTrue(menu.m_Music[menu.m_nMusicID].isPlaying());
 
 		View menuView = ((FrameLayout) menu.findViewById(R.id.frameLayout1)).getChildAt(0);

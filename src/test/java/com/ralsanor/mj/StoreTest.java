@@ -15,6 +15,7 @@ import com.ralsanor.mj.common.FileArchiver;
 import com.ralsanor.mj.data.Config;
 import com.ralsanor.mj.data.Rule;
 import com.ralsanor.mj.data.Table;
+import com.ralsanor.mj.data.TablePosition;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,20 +55,12 @@ public class StoreTest {
 			h.stop();
 	}
 
+	/** Taps the centre of the store's list cell that shows the item. */
 	private void tapCell(int nItem) {
-		TablePositionCell c = new TablePositionCell(h.game, nItem - h.game.m_nFirstItem);
-		h.tap(c.x, c.y);
-	}
-
-	/** Centre of the store's list cell at a position on the shown page. */
-	static class TablePositionCell {
-		final float x, y;
-
-		TablePositionCell(GameActivity game, int nPos) {
-			int nRow = nPos / game.m_TablePosition.m_nListColumn, nColumn = nPos % game.m_TablePosition.m_nListColumn;
-			x = game.m_TablePosition.m_nListBaseX + nColumn * game.m_TablePosition.m_nListDX + game.m_TablePosition.m_nListWidth / 2;
-			y = game.m_TablePosition.m_nListBaseY + nRow * game.m_TablePosition.m_nListDY + game.m_TablePosition.m_nListHeight / 2;
-		}
+		TablePosition pos = h.game.m_TablePosition;
+		int nCell = nItem - h.game.m_nFirstItem;
+		int nRow = nCell / pos.m_nListColumn, nColumn = nCell % pos.m_nListColumn;
+		h.tap(pos.m_nListBaseX + nColumn * pos.m_nListDX + pos.m_nListWidth / 2, pos.m_nListBaseY + nRow * pos.m_nListDY + pos.m_nListHeight / 2);
 	}
 
 	private int topDialog() {
