@@ -12,12 +12,16 @@ import android.widget.Spinner;
 
 import com.ralsanor.mj.data.Client;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The settings screen, from the main menu and from the game.
@@ -79,8 +83,14 @@ public class SettingsTest {
 		// rows: the player, then seats 3, 2, 1, 0; seat 1 is the third computer row
 		Spinner seat1 = (Spinner) ((LinearLayout) voices.getChildAt(3)).getChildAt(1);
 		assertEquals(h.game.m_Client.getGender(1), seat1.getSelectedItemPosition());
+		List<ShadowMediaPlayer> played = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(shadow));
 		seat1.setSelection(Client.GENDER_MALE_SHANGHAI);
 		GameHarness.idle();
+		// the new voice's hu call is previewed
+		assertEquals(1, played.size());
+		assertEquals("hu_sh", h.game.getResources().getResourceEntryName(played.get(0).getSourceResId()));
+		assertEquals(ShadowMediaPlayer.State.STARTED, played.get(0).getState());
 		((SeekBar) settings.findViewById(R.id.seekSpeed)).setProgress(14);
 		settings.findViewById(R.id.btnOK).performClick();
 
