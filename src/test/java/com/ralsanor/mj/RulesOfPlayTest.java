@@ -138,17 +138,15 @@ public class RulesOfPlayTest {
 		assertEquals(150, ary.getSize());
 		assertEquals(4, ary.getCardCount(1));
 
-		// a copy of the wrapped array reads back the same (archives hold up to 127 tiles)
-		for (int i = 0; i < 50; i++)
-			ary.removeAt(0);
+		// a copy of the wrapped array, more than 127 tiles, reads back the same
 		PaiArray copy = new PaiArray();
 		copy.copy(ary);
 		FileArchiver ar = new FileArchiver();
 		copy.serialize(ar);
 		PaiArray read = new PaiArray();
 		assertTrue(read.serialize(new FileArchiver(ar.getData())));
-		assertEquals(100, read.getSize());
-		for (int i = 0; i < 100; i++)
+		assertEquals(150, read.getSize());
+		for (int i = 0; i < 150; i++)
 			assertEquals(ary.getAt(i), read.getAt(i));
 
 		// the wall keeps its last 14 tiles

@@ -30,12 +30,10 @@ public class FileArchiver {
 		isStoring = false;
 		
 		/// read file and save in "buffer"
-		try {
-			FileInputStream fos = context.openFileInput(fileName);
+		try (FileInputStream fos = context.openFileInput(fileName)) {
 			buffer = new byte[4096];
 
 			nLen = fos.read(buffer);
-			fos.close();
 		} catch (IOException e) {	
 		}
 		
@@ -444,14 +442,11 @@ public class FileArchiver {
 	 * To write to file and create it if not existed
 	 * */
 	public void writeToFile(String fileName, Context context) {
-		try {
-			FileOutputStream fos = context.openFileOutput(
+		try (FileOutputStream fos = context.openFileOutput(
 					fileName,
-					Context.MODE_PRIVATE);
+					Context.MODE_PRIVATE)) {
 			
 			fos.write(buffer, 0, nLen);
-
-			fos.close();
 		} catch (IOException e) {
 		}
 	}

@@ -88,9 +88,9 @@ public class PaiArray
 			removeAll();
 			try
 			{
-				byte nCount = ar.readByte();
+				int nCount = ar.readByte() & 0xFF;
 				nStart = 0;
-				for (byte i = 0; i < nCount; i++)
+				for (int i = 0; i < nCount; i++)
 					add(ar.readByte());
 			}
 			catch (IOException e)
