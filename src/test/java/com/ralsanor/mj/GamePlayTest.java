@@ -23,6 +23,7 @@ import com.ralsanor.mj.data.Client;
 import com.ralsanor.mj.data.Config;
 import com.ralsanor.mj.data.Player;
 import com.ralsanor.mj.data.Table;
+import com.ralsanor.mj.data.TablePosition;
 
 import org.junit.After;
 import org.junit.Test;
@@ -399,6 +400,19 @@ public class GamePlayTest {
 		assertTrue(h.client().getPlayer(0).Money > money[0]);
 		assertTrue(h.client().getPlayer(1).Money > money[1]);
 		assertTrue(h.client().getPlayer(2).Money < money[2]);
+	}
+
+	@Test
+	public void wideScreensCentreTheAnimationAndTheTopSeatsQuestion() {
+		h = GameHarness.start("Mei");
+		TablePosition pos = h.game.m_TablePosition;
+		h.game.m_nAdView = GameActivity.ADVIEW_NONE;
+		pos.setSize(1920, 1080);
+		assertEquals(960, pos.m_AnimationRect.centerX(), 1);
+		assertEquals(1620, pos.m_AnimationRect.width(), 1);
+		// 1920 by 1150 is the tablet's medium layout
+		pos.setSize(1920, 1150);
+		assertEquals(960, pos.m_AskRect[2].centerX(), 1);
 	}
 
 	@Test

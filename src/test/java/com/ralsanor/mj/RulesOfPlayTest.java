@@ -2,11 +2,14 @@ package com.ralsanor.mj;
 
 import static org.junit.Assert.*;
 
+import com.ralsanor.mj.common.DirectConnect;
 import com.ralsanor.mj.common.FileArchiver;
 import com.ralsanor.mj.common.PaiArray;
 import com.ralsanor.mj.data.Client;
+import com.ralsanor.mj.data.Msg;
 import com.ralsanor.mj.data.Player;
 import com.ralsanor.mj.data.Rule;
+import com.ralsanor.mj.data.Server;
 import com.ralsanor.mj.data.Table;
 
 import org.junit.Before;
@@ -97,6 +100,30 @@ public class RulesOfPlayTest {
 		hold(7, 8, 9, 9, 12, 13, 14);
 		assertEquals(0, player.canPeng(9, null));
 		assertEquals(0, player.canEat(9, null));
+	}
+
+	@Test
+	public void aComputerPlansTowardsAnAllApartHandWhileItsTilesAreLeft() {
+		// 1-4-7, 2-5-8 and 3-6 of three suits and three winds; the missing 9 Dots are all unseen
+		hold(1, 4, 7, 11, 14, 17, 21, 24, 28, 29, 30, 5, 15, 33);
+		player.getHuType(0);
+		assertEquals(Rule.SHISANBUKAO, player.m_Type);
+	}
+
+	@Test
+	public void aSecondPlayerSitsOnTheLastComputerSeat() {
+		Server server = new Server();
+		for (int i = 0; i < 3; i++)
+			server.m_Table.getPlayer(i).m_bComputer = 0;
+		DirectConnect connect = new DirectConnect();
+		server.directConnect(connect, "Lin");
+		Msg msg = new Msg();
+		msg.m_nOper = Msg.MSG_SIT_DOWN;
+		msg.m_nNumber = 0;
+		connect.sendToServer(msg);
+		server.serverProcess();
+		assertEquals("Lin", server.m_Table.getPlayer(3).Name);
+		assertNotEquals("Lin", server.m_Table.getPlayer(0).Name);
 	}
 
 	@Test
@@ -192,6 +219,7 @@ public class RulesOfPlayTest {
 		client.m_Table.getPlayer(3).m_nScore = 1234;
 		client.m_Table.getPlayer(3).Money = 2345;
 		client.m_Table.getPlayer(3).InHand.add(7);
+		client.m_nWin = 3;
 		client.save(true);
 
 		Client read = new Client(menu);
@@ -205,6 +233,7 @@ public class RulesOfPlayTest {
 		assertEquals(40, read.m_Table.m_Rule.m_nBase);
 		assertEquals(1234, read.m_nScore);
 		assertEquals(2345, read.m_nMoney);
+		assertEquals(3, read.m_nWin);
 		assertEquals(7, read.m_Table.getPlayer(3).InHand.getAt(0));
 
 		// a cut file does not load

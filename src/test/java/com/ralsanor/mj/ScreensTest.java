@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.ralsanor.mj.common.FileArchiver;
 import com.ralsanor.mj.data.Config;
 import com.ralsanor.mj.data.Rule;
 import com.ralsanor.mj.data.Table;
@@ -159,6 +160,20 @@ public class ScreensTest {
 		copy.initBeijing();
 		assertEquals(Rule.HUNTYPE_NO, copy.getHuValue(0, Rule.HUNTYPE));
 		assertEquals(Rule.getDefaultHunGang(Rule.HUNTYPE_UP), 20);
+
+		// an archive of version 4 holds 19 types and 9 type2 values before speed, level and base
+		FileArchiver ar = new FileArchiver();
+		ar.writeInt(4);
+		for (int i = 0; i < Rule.MAX_HU_TYPE_VERSION_4 + Rule.MAX_HU_TYPE2_VERSION_4; i++)
+			ar.writeInt(3);
+		ar.writeInt(12);
+		ar.writeInt(1);
+		ar.writeInt(20);
+		Rule old = new Rule();
+		assertTrue(old.serialize(new FileArchiver(ar.getData())));
+		assertEquals(12, old.m_nSpeed);
+		assertEquals(20, old.m_nBase);
+		assertEquals(Rule.HUNTYPE_NO, old.getHuValue(0, Rule.HUNTYPE));
 	}
 
 	@Test

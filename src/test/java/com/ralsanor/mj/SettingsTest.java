@@ -101,5 +101,11 @@ public class SettingsTest {
 			Client saved = new Client(h.game);
 			return saved.load() && saved.m_nEnglishVoice[1] == Client.GENDER_MALE_SHANGHAI;
 		});
+
+		// a voice past the list sends one of the real voices
+		h.server().getPlayer(GameHarness.SEAT).m_nGender = -1;
+		h.game.m_Client.setGender(Client.GENDER_MAX, 4);
+		waitUntil("the player's voice", () -> h.server().getPlayer(GameHarness.SEAT).m_nGender != -1);
+		assertTrue(h.server().getPlayer(GameHarness.SEAT).m_nGender < Client.GENDER_MAX);
 	}
 }

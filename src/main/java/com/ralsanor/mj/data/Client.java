@@ -1273,7 +1273,7 @@ public class Client
                 m_nMoney = ar.readInt();
             else
                 m_nMoney = ar.readLong();
-            if (nVersion <= 3)
+            if (nVersion <= 2)
                 m_nWin = 0;
             else
                 m_nWin = ar.readInt();
@@ -1394,6 +1394,10 @@ public class Client
         Msg msg = new Msg();
         msg.m_nOper = 30;
         m_nGender = getGender(4);
+        if (m_nGender >= 19)
+		{
+        	m_nGender = Settings.rand.nextInt(19);
+		}
         msg.m_nNumber = m_nGender;
         msg.m_nPai = m_nDifficulty;
         msg.m_nMoney = m_nScore;

@@ -726,7 +726,7 @@ public class Player {
                     type = FirstRound | 0x1000;
                     return type;
                 } else if (pai == 0 && len > 9
-                        && m_Table.exist(tmpneed, Seat) != tmpneed.getSize()
+                        && m_Table.exist(tmpneed, Seat) == tmpneed.getSize()
                         && m_Table.exist(pairs, Seat) >= pairs.getSize() - 2) {
                     int tmpscore = (len - 8) * (len - 8) * 100 * nValue;
                     if (tmpscore > score) {

@@ -375,13 +375,16 @@ public class Rule {
 			try {
 				int nVersion = ar.readInt();
 				int i = 0;
-				// Arrays are read at their current lengths. The stored version only decides
-				// whether m_nBase follows. On IOException, fields read before the failure keep
-				// their new values.
-				for (i = 0; i < m_nHuType.length; i++){
+				// Version 4 stored 19 types and 9 type2 values, version 5 10 type2 values; other
+				// versions are read at the current lengths, and slots past what was stored keep
+				// their values. The version also decides whether m_nBase follows. On IOException,
+				// fields read before the failure keep their new values.
+				int nType = nVersion == 4 ? MAX_HU_TYPE_VERSION_4 : m_nHuType.length;
+				int nType2 = nVersion == 4 ? MAX_HU_TYPE2_VERSION_4 : (nVersion == 5 ? MAX_HU_TYPE2_VERSION_5 : m_nHuType2.length);
+				for (i = 0; i < nType; i++){
 					m_nHuType[i] = ar.readInt();
 				}
-				for (i = 0; i < m_nHuType2.length; i++){
+				for (i = 0; i < nType2; i++){
 					m_nHuType2[i] = ar.readInt();
 				}
 				m_nSpeed = ar.readInt();

@@ -369,7 +369,7 @@ public class Server
 					// if chair is taken, change to any robot.
 					if (m_Table.getPlayer(nSeat).m_bComputer == 0)
 					{
-						for (int i = 0; i < 3; i++)
+						for (int i = 0; i < 4; i++)
 						{
 							if (m_Table.getPlayer(i).m_bComputer != 0)
 							{

@@ -663,6 +663,7 @@ public class Table
 						public void run()
 						{
 							Settings.m_GameView.runAnimation();
+							timer.cancel();
 						}
 					}, nTimes[m_nAnimation]);
 				}

@@ -1063,7 +1063,7 @@ public class TablePosition {
 				float ratio = 3.8400002f;
 				m_AskRect[1] = new RectF(1138 - 27 * ratio, 300, 1138, 300 + 37 * ratio);
 				m_AskRect[3] = new RectF(145, 300, 145 + 27 * ratio, 300 + 37 * ratio);
-				m_AskRect[2] = new RectF((m_Width - 27 * ratio) / 2, 130, (m_Width + 27 * ratio) / 2, 130 + 37 * ratio);
+				m_AskRect[2] = new RectF((nBaseWidth - 27 * ratio) / 2, 130, (nBaseWidth + 27 * ratio) / 2, 130 + 37 * ratio);
 				m_AskRect[4] = new RectF(10, 244, 480, 310);
 
 				m_nWasteRatio = 1.0f;
@@ -1279,7 +1279,7 @@ public class TablePosition {
 		// Animation width is 1.5 times the height in whole pixels, e.g. 720 gives 1080. The
 		// centring uses integer division.
 		int margin = m_Height * 3 / 2;// 长:宽=3:2
-		m_AnimationRect = new RectF((m_Width - margin) / 2, 0, margin, m_Height);
+		m_AnimationRect = new RectF((m_Width - margin) / 2, 0, (m_Width - margin) / 2 + margin, m_Height);
 
 		// scale the base layout to the screen, keeping its aspect ratio
 		float r1 = m_Width / nBaseWidth;
