@@ -133,7 +133,7 @@ public class GameActivity extends Activity implements AdListener {
 	public Server m_Server = new Server();
 	public ArrayList<String> m_aMessages = new ArrayList<String>();
 	private Thread m_Thread = null;
-	private boolean m_bStop = false;
+	private volatile boolean m_bStop = false;
 	public boolean m_bLogin, m_bServer;
 	public boolean []m_ButtonShow = new boolean[11];
 	public RectF []m_ButtonRect = new RectF[11];
@@ -447,6 +447,7 @@ public class GameActivity extends Activity implements AdListener {
 							@Override
 							public void onCompletion(MediaPlayer mp) {
 								m_tPlaySound = 0;
+								mp.release();
 							}
 	        			});
 	        			player.start();
@@ -707,6 +708,7 @@ public class GameActivity extends Activity implements AdListener {
 							@Override
 							public void run() {
 								Settings.m_GameView.nextCaseRound();
+								timer.cancel();
 							}
 						}, 10000);
 					}
@@ -1280,9 +1282,10 @@ public class GameActivity extends Activity implements AdListener {
 		while (!m_bStop) {
 			try {
 				boolean bOK;
+				// restartGame waits for this thread to end, so it runs on the UI thread.
 				if (m_Client.isRemote() && m_Client.m_bDisconnected) {
 					m_Client.m_bDisconnected = false;
-					restartGame();
+					runOnUiThread(() -> restartGame());
 				}
 				int nInc = m_Server.m_Table.m_Rule.m_nSpeed;
 				// Speed adds to a counter each 100 ms pass, and the server moves on whenever it
@@ -1560,6 +1563,7 @@ public class GameActivity extends Activity implements AdListener {
 				@Override
 				public void run() {
 					redraw();
+					timer.cancel();
 				}
 			}, 100);
 		}
@@ -1708,7 +1712,7 @@ public class GameActivity extends Activity implements AdListener {
 				runAnimation();
 			}
 		};
-		thread.run();
+		thread.start();
 	}
     
     @Override

@@ -107,6 +107,15 @@ public class MainMenuActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		for (int i = 0; i < 2; ++i) {
+			if (null != m_Music[i])
+				m_Music[i].release();
+		}
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
 		switch (keyCode) {
@@ -303,8 +312,11 @@ public class MainMenuActivity extends Activity {
 		String name = String.format("com.ralsanor.mj:raw/music%d", i + 1);
 		int nMusic = getResources().getIdentifier(name, null, null);
 		if (0 != nMusic) {
+			if (null != m_Music[i])
+				m_Music[i].release();
 			m_Music[i] = MediaPlayer.create(this, nMusic);
 			if (null != m_Music[i]) {
+				m_Music[i].setVolume(m_Client.m_nMusicVolume / 100.0f, m_Client.m_nMusicVolume / 100.0f);
 				m_Music[i].setOnCompletionListener(new OnCompletionListener() {
 					public void onCompletion(MediaPlayer mp) {
 						if (m_bLoop) {

@@ -476,7 +476,9 @@ public class Rules extends Activity {
     	if (m_bReadOnly)
     		return;
     	
+    	// Clamped to 1 as in onIncreaseBase, so the loop below never spins on 0.
     	int nBase = Integer.parseInt(m_TextFieldBase.getText().toString());
+    	nBase = nBase < 1 ? 1 : nBase;
     	int nValue = 1;
     	
     	// This undoes one onIncreaseBase step. For 100: 1 × 100 becomes 4 × 10 = 40. For 40: it

@@ -19,8 +19,10 @@ import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.ralsanor.mj.common.DirectClient;
 import com.ralsanor.mj.data.Client;
 import com.ralsanor.mj.data.Config;
+import com.ralsanor.mj.data.Msg;
 import com.ralsanor.mj.data.Player;
 import com.ralsanor.mj.data.Table;
 import com.ralsanor.mj.data.TablePosition;
@@ -342,8 +344,10 @@ public class GamePlayTest {
 		assertEquals(-1, h.client().getPlayer(SEAT).InHand.find(22));
 		assertEquals(-1, h.client().getPlayer(SEAT).InHand.find(24));
 		assertTrue(h.client().getPlayer(SEAT).InHand.find(21) >= 0);
-		assertTrue(history(), history().contains("chows"));
-		assertFalse(history(), history().contains("kongs"));
+		// the newest line tells of the chi (a computer may have konged before the rig)
+		String last = history().split("\n")[0];
+		assertTrue(history(), last.contains("chows"));
+		assertFalse(history(), last.contains("kongs"));
 	}
 
 	@Test
@@ -400,6 +404,24 @@ public class GamePlayTest {
 		assertTrue(h.client().getPlayer(0).Money > money[0]);
 		assertTrue(h.client().getPlayer(1).Money > money[1]);
 		assertTrue(h.client().getPlayer(2).Money < money[2]);
+	}
+
+	@Test
+	public void aLostRemoteConnectionRestartsTheLocalGame() {
+		h = GameHarness.start("Mei");
+		h.newGame();
+		// a remote server's connection that closes
+		DirectClient remote = new DirectClient();
+		Msg close = new Msg();
+		close.m_nOper = Msg.MSG_CLOSE;
+		close.m_strText = "closed";
+		remote.m_Connect.sendToClient(close);
+		h.game.m_Client.m_RemoteConnect[Client.SOCKET_CLIENT] = remote;
+		h.game.m_Client.m_nConnectID = Client.SOCKET_CLIENT;
+		waitUntil("the local game", () -> !h.game.m_Client.isRemote());
+		// the local server runs again
+		h.game.m_Client.sendText("hello");
+		waitUntil("the chat", () -> history().contains("Mei: hello"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -28,6 +29,15 @@ public class MainMenuActivityTest {
 	public void startsWithMusicAndNewOpensEnter() {
 		MainMenuActivity menu = GameHarness.startMenu();
 		assertTrue(menu.m_Music[menu.m_nMusicID].isPlaying());
+		// the next track plays at the player's music volume
+		menu.m_Client.m_nMusicVolume = 40;
+		menu.saveSettings();
+		MediaPlayer first = menu.m_Music[menu.m_nMusicID];
+		first.pause();
+		shadowOf(first).invokeCompletionListener();
+		MediaPlayer next = menu.m_Music[menu.m_nMusicID];
+		assertTrue(next.isPlaying());
+		assertEquals(0.4f, shadowOf(next).getLeftVolume(), 0.001f);
 
 		View menuView = ((FrameLayout) menu.findViewById(R.id.frameLayout1)).getChildAt(0);
 		tap(menuView, 275, 545, 465, 636);

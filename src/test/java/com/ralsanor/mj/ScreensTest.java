@@ -112,6 +112,12 @@ public class ScreensTest {
 		assertEquals(Settings.getResourceString(R.string.STRING_WILD_SAME), ((TextView) child(rules, R.id.linearLayout4, 3)).getText().toString());
 		rules.findViewById(R.id.btnCancel).performClick();
 		assertEquals(Rule.HUNTYPE_NO, h.client().m_Rule.getHuValue(0, Rule.HUNTYPE));
+
+		// a table whose base is 0 steps to the lowest base
+		h.client().m_Rule.m_nBase = 0;
+		rules = openRules();
+		child(rules, R.id.linearLayout3, 1).performClick();
+		assertEquals("1", ((TextView) child(rules, R.id.linearLayout3, 2)).getText().toString());
 	}
 
 	@Test

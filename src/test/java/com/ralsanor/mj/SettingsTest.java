@@ -91,6 +91,9 @@ public class SettingsTest {
 		assertEquals(1, played.size());
 		assertEquals("hu_sh", h.game.getResources().getResourceEntryName(played.get(0).getSourceResId()));
 		assertEquals(ShadowMediaPlayer.State.STARTED, played.get(0).getState());
+		// a finished call frees its player
+		played.get(0).invokeCompletionListener();
+		assertEquals(ShadowMediaPlayer.State.END, played.get(0).getState());
 		((SeekBar) settings.findViewById(R.id.seekSpeed)).setProgress(14);
 		settings.findViewById(R.id.btnOK).performClick();
 
