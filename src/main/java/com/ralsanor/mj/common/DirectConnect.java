@@ -16,8 +16,7 @@ public class DirectConnect
 	}
 	public Msg readFromServer()
 	{
-		Msg msg = m_ClientQueue.remove(0);
-		return msg;
+		return m_ClientQueue.remove(0);
 	}
 	public boolean hasServerMsg()
 	{
@@ -29,8 +28,7 @@ public class DirectConnect
 	}
 	public Msg readFromClient()
 	{
-		Msg msg = m_ServerQueue.remove(0);
-		return msg;		
+		return m_ServerQueue.remove(0);
 	}
 	public boolean hasClientMsg()
 	{

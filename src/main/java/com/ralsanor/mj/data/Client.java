@@ -318,7 +318,7 @@ public class Client
             m_nScore = player.m_nScore;
             m_nMoney = player.Money;
             //update chegnjiu;
-            int type = (int)msg.m_nPai;
+            int type = msg.m_nPai;
             int type2 = (int)msg.m_nMoney;
             int base = m_Table.m_Rule.getTotal(type, type2);
             String sMessage = "";
@@ -493,7 +493,7 @@ public class Client
 				int newt = (int) (new Date().getTime());
 				String temp = String.format(
 						Settings.m_Resources.getString(R.string.STRING_PING_RETURN),
-						msg.m_strText, (int) ((newt - msg.m_nNumber) / 1000));
+						msg.m_strText, (newt - msg.m_nNumber) / 1000);
 				displayMsg(temp);
 			}
 			break;
@@ -703,7 +703,7 @@ public class Client
             {
                 // The concealed gang uses the gang tile from the wall. Status 2 follows every
                 // gang, and only then is the owner offered auto play, a self hu, or another gang.
-                m_Table.getPlayer(m_Table.m_CurPlayer).doAnGang((int)msg.m_nPai, m_Table.m_Pai.getGang());
+                m_Table.getPlayer(m_Table.m_CurPlayer).doAnGang(msg.m_nPai, m_Table.m_Pai.getGang());
                 m_Table.m_Status = 2;
                 RectF rect = m_Table.getPlayer(m_Table.m_CurPlayer).getHandRect(m_nSeat, x, y, 14);
                 Settings.m_GameView.redrawRect(rect);
@@ -733,7 +733,7 @@ public class Client
 		case 15:
             // ming gang
             {
-                m_Table.getPlayer(m_Table.m_CurPlayer).doMingGang((int)msg.m_nPai, m_Table.m_Pai.getGang());
+                m_Table.getPlayer(m_Table.m_CurPlayer).doMingGang(msg.m_nPai, m_Table.m_Pai.getGang());
                 m_Table.m_Status = 2;
                 RectF rect = m_Table.getPlayer(m_Table.m_CurPlayer).getHandRect(m_nSeat, x, y, 15);
                 Settings.m_GameView.redrawRect(rect);
@@ -761,8 +761,8 @@ public class Client
 		case 16:
             // discard, then deal to the next player
             {
-                m_Table.getPlayer(m_Table.m_CurPlayer).discard((int)msg.m_nPai);
-                m_Table.getPlayer(m_Table.m_CurPlayer).addWaste(m_Table.m_CurPlayer, (int)msg.m_nPai);
+                m_Table.getPlayer(m_Table.m_CurPlayer).discard(msg.m_nPai);
+                m_Table.getPlayer(m_Table.m_CurPlayer).addWaste(m_Table.m_CurPlayer, msg.m_nPai);
                 RectF rect = m_Table.getPlayer(m_Table.m_CurPlayer).getWasteRect(m_nSeat, x, y);
                 Settings.m_GameView.redrawRect(rect);
                 rect = m_Table.getPlayer(m_Table.m_CurPlayer).getHandRect(m_nSeat, x, y, 16);
@@ -825,17 +825,17 @@ public class Client
 		case 18:
             // gang on a discarded tile
             {
-                m_Table.getPlayer(m_Table.m_CurPlayer).discard((int)msg.m_nPai);
+                m_Table.getPlayer(m_Table.m_CurPlayer).discard(msg.m_nPai);
                 RectF rect = m_Table.getPlayer(m_Table.m_CurPlayer).getHandRect(m_nSeat, x, y, 16);
                 Settings.m_GameView.redrawRect(rect);
                 // The discard is filed in the discarder's waste tagged with the taking seat. The
                 // turn then jumps straight to that seat, skipping any seats in between.
-                m_Table.getPlayer(m_Table.m_CurPlayer).addWaste((int)msg.m_nNumber, (int)msg.m_nPai);
+                m_Table.getPlayer(m_Table.m_CurPlayer).addWaste(msg.m_nNumber, msg.m_nPai);
                 rect = m_Table.getPlayer(m_Table.m_CurPlayer).getWasteRect(m_nSeat, x, y);
                 Settings.m_GameView.redrawRect(rect);
 
-                m_Table.m_CurPlayer = (int)msg.m_nNumber;
-                m_Table.getPlayer(m_Table.m_CurPlayer).doGang((int)msg.m_nPai, m_Table.m_Pai.getGang());
+                m_Table.m_CurPlayer = msg.m_nNumber;
+                m_Table.getPlayer(m_Table.m_CurPlayer).doGang(msg.m_nPai, m_Table.m_Pai.getGang());
                 m_Table.m_Status = 2;
                 rect = m_Table.getPlayer(m_Table.m_CurPlayer).getHandRect(m_nSeat, x, y, 15);
                 Settings.m_GameView.redrawRect(rect);
@@ -863,15 +863,15 @@ public class Client
 		case 19:
             // peng
             {
-                m_Table.getPlayer(m_Table.m_CurPlayer).discard((int)msg.m_nPai);
+                m_Table.getPlayer(m_Table.m_CurPlayer).discard(msg.m_nPai);
                 RectF rect = m_Table.getPlayer(m_Table.m_CurPlayer).getHandRect(m_nSeat, x, y, 16);
                 Settings.m_GameView.redrawRect(rect);
-                m_Table.getPlayer(m_Table.m_CurPlayer).addWaste((int)msg.m_nNumber, (int)msg.m_nPai);
+                m_Table.getPlayer(m_Table.m_CurPlayer).addWaste(msg.m_nNumber, msg.m_nPai);
                 rect = m_Table.getPlayer(m_Table.m_CurPlayer).getWasteRect(m_nSeat, x, y);
                 Settings.m_GameView.redrawRect(rect);
 
-                m_Table.m_CurPlayer = (int)msg.m_nNumber;
-                m_Table.getPlayer(m_Table.m_CurPlayer).doPeng((int)msg.m_nPai);
+                m_Table.m_CurPlayer = msg.m_nNumber;
+                m_Table.getPlayer(m_Table.m_CurPlayer).doPeng(msg.m_nPai);
                 m_Table.m_Status = 3;
                 rect = m_Table.getPlayer(m_Table.m_CurPlayer).getHandRect(m_nSeat, x, y, 19);
                 Settings.m_GameView.redrawRect(rect);
@@ -892,15 +892,15 @@ public class Client
                 // m_CurPlayer changes. Here m_nNumber is the eat variant handed to doEat.
                 int fNextPlayer = (m_Table.m_CurPlayer + 1) % 4;
 
-                m_Table.getPlayer(m_Table.m_CurPlayer).discard((int)msg.m_nPai);
+                m_Table.getPlayer(m_Table.m_CurPlayer).discard(msg.m_nPai);
                 RectF rect = m_Table.getPlayer(m_Table.m_CurPlayer).getHandRect(m_nSeat, x, y, 16);
                 Settings.m_GameView.redrawRect(rect);
-                m_Table.getPlayer(m_Table.m_CurPlayer).addWaste(fNextPlayer, (int)msg.m_nPai);
+                m_Table.getPlayer(m_Table.m_CurPlayer).addWaste(fNextPlayer, msg.m_nPai);
                 rect = m_Table.getPlayer(m_Table.m_CurPlayer).getWasteRect(m_nSeat, x, y);
                 Settings.m_GameView.redrawRect(rect);
 
                 m_Table.m_CurPlayer = fNextPlayer;
-                m_Table.getPlayer(m_Table.m_CurPlayer).doEat((int)msg.m_nPai, (int)msg.m_nNumber);
+                m_Table.getPlayer(m_Table.m_CurPlayer).doEat(msg.m_nPai, msg.m_nNumber);
                 m_Table.m_Status = 4;
                 rect = m_Table.getPlayer(m_Table.m_CurPlayer).getHandRect(m_nSeat, x, y, 20);
                 Settings.m_GameView.redrawRect(rect);
@@ -961,7 +961,7 @@ public class Client
 			break;
 
 		case 29:
-			Settings.m_GameView.playSound((int) msg.m_nPai, (int) msg.m_nNumber);
+			Settings.m_GameView.playSound(msg.m_nPai, msg.m_nNumber);
 			break;
 		}
 		save(false);
@@ -1480,7 +1480,7 @@ public class Client
 	
 	public DirectClient getClient(int nID)
 	{
-		return (DirectClient) m_RemoteConnect[nID];
+		return m_RemoteConnect[nID];
 	}
 	
 	public DirectConnect getConnect()
@@ -1490,7 +1490,7 @@ public class Client
 	
 	public DirectConnect getConnect(int nID)
 	{
-		return (DirectConnect) m_RemoteConnect[nID].m_Connect;
+		return m_RemoteConnect[nID].m_Connect;
 	}
 	
 	public boolean isRemote()

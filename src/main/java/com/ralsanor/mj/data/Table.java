@@ -1351,13 +1351,13 @@ public class Table
 		int base, num, div, count, dis, p;
 		// Group 3 weighs 10, ends 1 and 9 weigh 4, 2 and 8 weigh 2, and the middle pai weigh 1.
 		if (group == 3)
-			base = (int) 10;
+			base = 10;
 		else if (n == 1 || n == 9)
-			base = (int) 4;
+			base = 4;
 		else if (n == 2 || n == 8)
-			base = (int) 2;
+			base = 2;
 		else
-			base = (int) 1;
+			base = 1;
 		num = base;
 		for (int i = 0; i < 4; i++)
 		{
@@ -1368,7 +1368,7 @@ public class Table
 				if (j == i)
 					div = 1;
 				else
-					div = (int) 2;
+					div = 2;
 
 				count = 0;
 				for (int k = 0; k < m_Player[i].getWaste(j).getSize(); k++)
@@ -1387,11 +1387,11 @@ public class Table
 							count += (3 - dis) * base;
 						}
 						if (dis % 3 == 0)
-							count += (int) base * 2;
+							count += base * 2;
 						count += k;
 					}
 				}
-				num += (int) count / div;
+				num += count / div;
 			}
 		}
 		return num;
