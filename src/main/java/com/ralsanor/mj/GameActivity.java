@@ -33,6 +33,7 @@ import com.ralsanor.mj.data.Msg;
 import com.ralsanor.mj.data.Player;
 import com.ralsanor.mj.data.Rule;
 import com.ralsanor.mj.data.Server;
+import com.ralsanor.mj.data.Table;
 import com.ralsanor.mj.data.TablePosition;
 
 import java.util.ArrayList;
@@ -1105,9 +1106,9 @@ public class GameActivity extends Activity implements AdListener {
 
 	public void updateNew() {
 		boolean bThrow = false;
-		if (m_Client.m_Table.m_Status == 1 || m_Client.m_Table.m_Status == 5)
+		if (m_Client.m_Table.m_Status == Table.ST_GAMEOVER || m_Client.m_Table.m_Status == Table.ST_NEWTABLE)
 			bThrow = true;
-		// New game and item buttons appear only at status 1 or 5 in a local game. The item button
+		// New game and item buttons appear only at status ST_GAMEOVER or ST_NEWTABLE in a local game. The item button
 		// also needs a seat.
 		m_ButtonShow[2] = bThrow && !m_Client.isRemote();
 		m_ButtonShow[10] = bThrow && !m_Client.isRemote() && m_Client.m_nSeat >= 0;

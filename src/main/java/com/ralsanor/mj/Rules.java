@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ralsanor.mj.data.Rule;
+import com.ralsanor.mj.data.Table;
 
 /**
  * Edits a copy of the table's rule. Only OK writes it back, so Cancel or Back discards every
@@ -56,10 +57,10 @@ public class Rules extends Activity {
         
 		setContentView(R.layout.rules);
 		
-		// Editing is allowed only when the table status is 1 or 5, the client is not remote and
+		// Editing is allowed only when the table status is ST_GAMEOVER or ST_NEWTABLE, the client is not remote and
 		// canBuy(8) is false. Otherwise every control that writes to the rule is hidden, disabled
 		// or guarded.
-		m_bReadOnly = (Settings.m_GameView.m_Client.m_Table.m_Status != 1 && Settings.m_GameView.m_Client.m_Table.m_Status != 5) || Settings.m_GameView.m_Client.isRemote() || Settings.m_GameView.m_Config.canBuy(8);
+		m_bReadOnly = (Settings.m_GameView.m_Client.m_Table.m_Status != Table.ST_GAMEOVER && Settings.m_GameView.m_Client.m_Table.m_Status != Table.ST_NEWTABLE) || Settings.m_GameView.m_Client.isRemote() || Settings.m_GameView.m_Config.canBuy(8);
 		
         LinearLayout linearLayout2 = (LinearLayout) this.findViewById(R.id.linearLayout2);
         

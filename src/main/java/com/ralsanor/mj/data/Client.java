@@ -701,10 +701,10 @@ public class Client
 		case 14:
             // an gang
             {
-                // The concealed gang uses the gang tile from the wall. Status 2 follows every
+                // The concealed gang uses the gang tile from the wall. Status ST_GANGCI follows every
                 // gang, and only then is the owner offered auto play, a self hu, or another gang.
                 m_Table.getPlayer(m_Table.m_CurPlayer).doAnGang(msg.m_nPai, m_Table.m_Pai.getGang());
-                m_Table.m_Status = 2;
+                m_Table.m_Status = Table.ST_GANGCI;
                 RectF rect = m_Table.getPlayer(m_Table.m_CurPlayer).getHandRect(m_nSeat, x, y, 14);
                 Settings.m_GameView.redrawRect(rect);
                 if (m_nSeat == m_Table.m_CurPlayer)
@@ -734,7 +734,7 @@ public class Client
             // ming gang
             {
                 m_Table.getPlayer(m_Table.m_CurPlayer).doMingGang(msg.m_nPai, m_Table.m_Pai.getGang());
-                m_Table.m_Status = 2;
+                m_Table.m_Status = Table.ST_GANGCI;
                 RectF rect = m_Table.getPlayer(m_Table.m_CurPlayer).getHandRect(m_nSeat, x, y, 15);
                 Settings.m_GameView.redrawRect(rect);
                 if (m_nSeat == m_Table.m_CurPlayer)
@@ -783,9 +783,9 @@ public class Client
                         m_Table.getPlayer(i).Money += m_Table.m_Rule.m_nBase * 2;
                     }
                     // After a drawn hand the dealer seat moves on by one, wrapping 3 to 0, and
-                    // status 1 marks the round as over.
+                    // status ST_GAMEOVER marks the round as over.
                     m_Table.m_Zhuang = (m_Table.m_Zhuang + 1) % 4;
-                    m_Table.m_Status = 1;
+                    m_Table.m_Status = Table.ST_GAMEOVER;
                     displayMsg(Settings.m_Resources.getString(R.string.STRING_HUANG_ZHUANG));
                     m_Table.m_sFinish = Settings.m_Resources.getString(R.string.STRING_HUANG_ZHUANG);
                     m_Table.m_sMessage = "";
@@ -795,7 +795,7 @@ public class Client
                 else
                 {
                     m_Table.getPlayer(m_Table.m_CurPlayer).deal(pai);
-                    m_Table.m_Status = 0;
+                    m_Table.m_Status = Table.ST_ZIMO;
                     rect = Settings.m_GameView.m_TablePosition.m_LastTextRect;
                     Settings.m_GameView.redrawRect(rect);
                     rect = m_Table.getPlayer(m_Table.m_CurPlayer).getHandRect(m_nSeat, x, y, 22);
@@ -836,7 +836,7 @@ public class Client
 
                 m_Table.m_CurPlayer = msg.m_nNumber;
                 m_Table.getPlayer(m_Table.m_CurPlayer).doGang(msg.m_nPai, m_Table.m_Pai.getGang());
-                m_Table.m_Status = 2;
+                m_Table.m_Status = Table.ST_GANGCI;
                 rect = m_Table.getPlayer(m_Table.m_CurPlayer).getHandRect(m_nSeat, x, y, 15);
                 Settings.m_GameView.redrawRect(rect);
                 if (m_nSeat == m_Table.m_CurPlayer)
@@ -872,7 +872,7 @@ public class Client
 
                 m_Table.m_CurPlayer = msg.m_nNumber;
                 m_Table.getPlayer(m_Table.m_CurPlayer).doPeng(msg.m_nPai);
-                m_Table.m_Status = 3;
+                m_Table.m_Status = Table.ST_PENG;
                 rect = m_Table.getPlayer(m_Table.m_CurPlayer).getHandRect(m_nSeat, x, y, 19);
                 Settings.m_GameView.redrawRect(rect);
                 if (m_nSeat == m_Table.m_CurPlayer)
@@ -901,7 +901,7 @@ public class Client
 
                 m_Table.m_CurPlayer = fNextPlayer;
                 m_Table.getPlayer(m_Table.m_CurPlayer).doEat(msg.m_nPai, msg.m_nNumber);
-                m_Table.m_Status = 4;
+                m_Table.m_Status = Table.ST_EAT;
                 rect = m_Table.getPlayer(m_Table.m_CurPlayer).getHandRect(m_nSeat, x, y, 20);
                 Settings.m_GameView.redrawRect(rect);
                 if (m_nSeat == m_Table.m_CurPlayer)
@@ -915,8 +915,8 @@ public class Client
 			break;
 
 		case 23:
-            // A table copy is accepted only while status is 5 and is otherwise dropped.
-            if (m_Table.m_Status == 5)
+            // A table copy is accepted only while status is ST_NEWTABLE and is otherwise dropped.
+            if (m_Table.m_Status == Table.ST_NEWTABLE)
             {
                 m_Table.copy(msg.m_pTable);
             }
@@ -1004,13 +1004,13 @@ public class Client
 	    }
 	    else if ((Settings.m_GameView.m_nType & 0x20000) != 0)
 	    {
-	    	m_Table.m_Status = 6;
+	    	m_Table.m_Status = Table.ST_WAITING;
 	    	msg.m_nOper = 13;
 	    	newt = 0x8000;
 	    }
 	    else if ((Settings.m_GameView.m_nType & 0x40000) != 0)
 	    {
-	    	m_Table.m_Status = 6;
+	    	m_Table.m_Status = Table.ST_WAITING;
 	    	msg.m_nOper = 13;
 	    	newt = 0x4000;
 	    }
@@ -1034,7 +1034,7 @@ public class Client
 	    }
 	    else if ((Settings.m_GameView.m_nType & 0x80000) != 0)
 	    {
-	    	m_Table.m_Status = 6;
+	    	m_Table.m_Status = Table.ST_WAITING;
 	    	msg.m_nOper = 13;
 	    	newt = 0x3C00;
 	    }	    	 
@@ -1069,9 +1069,9 @@ public class Client
 		else if ((m_Auto & Client.FLAG_AUTO_GANG) != 0 //an gang
 			&& (pai = m_Table.getPlayer(m_Table.m_CurPlayer).canAnGang(0)) != 0)
         {
-            // Status 6 stops file saves in save and tile taps in hitTest and hitTestEnd until a
+            // Status ST_WAITING stops file saves in save and tile taps in hitTest and hitTestEnd until a
             // later update changes the status.
-            m_Table.m_Status = 6;
+            m_Table.m_Status = Table.ST_WAITING;
             msg.m_nPai = pai;
             msg.m_nOper = 13;
             msg.m_nNumber = 0x8000;
@@ -1079,7 +1079,7 @@ public class Client
 		else if ((m_Auto & Client.FLAG_AUTO_GANG) != 0 //ming gang
 			&& (pai = m_Table.getPlayer(m_Table.m_CurPlayer).canMingGang(0)) != 0)
         {
-            m_Table.m_Status = 6;
+            m_Table.m_Status = Table.ST_WAITING;
             msg.m_nPai = pai;
             msg.m_nOper = 13;
             msg.m_nNumber = 0x4000;
@@ -1088,7 +1088,7 @@ public class Client
         {
         	pai = m_Table.getPlayer(m_Table.m_CurPlayer).feiPai();
             msg.m_nPai = pai;
-            m_Table.m_Status = 6;
+            m_Table.m_Status = Table.ST_WAITING;
             msg.m_nOper = 13;
             msg.m_nNumber = 0x3C00;
         }
@@ -1103,20 +1103,20 @@ public class Client
         {
             m_nScore = m_Table.getPlayer(m_nSeat).m_nScore;
             m_nMoney = m_Table.getPlayer(m_nSeat).Money;
-            // Last score and money follow the current ones except while status is 1, when they
+            // Last score and money follow the current ones except while status is ST_GAMEOVER, when they
             // keep their earlier values.
-            if (m_Table.m_Status != 1)
+            if (m_Table.m_Status != Table.ST_GAMEOVER)
             {
                 m_nLastScore = m_nScore;
                 m_nLastMoney = m_nMoney;
             }
         }
-        // The profile file is written only when forced or when status is 1 or 5. It is never
-        // written while status is 6 or over a remote connection. saveScore still runs for remote
+        // The profile file is written only when forced or when status is ST_GAMEOVER or ST_NEWTABLE. It is never
+        // written while status is ST_WAITING or over a remote connection. saveScore still runs for remote
         // connections.
-        if (bForce || m_Table.m_Status == 1 || m_Table.m_Status == 5)
+        if (bForce || m_Table.m_Status == Table.ST_GAMEOVER || m_Table.m_Status == Table.ST_NEWTABLE)
         {
-            if (m_sFileName != null && m_Table.m_Status != 6)
+            if (m_sFileName != null && m_Table.m_Status != Table.ST_WAITING)
             {
                 if (!isRemote())
                 {
@@ -1513,7 +1513,7 @@ public class Client
     {
 	    if (Settings.m_GameView.m_aDialogs.size() <= 0)
 	    {
-	        if (m_Table.m_Status == 1 && m_Table.m_sFinish != null && m_Table.m_sFinish.length() > 0)
+	        if (m_Table.m_Status == Table.ST_GAMEOVER && m_Table.m_sFinish != null && m_Table.m_sFinish.length() > 0)
 	        {
 	            m_Table.m_sFinish = "";
 	        	Settings.m_GameView.redraw();
@@ -1569,9 +1569,9 @@ public class Client
                         break;
                     }
 				}
-                if (m_Table.m_Status != 1 
-                    && m_Table.m_Status != 6 
-                    && m_Table.m_Status != 5
+                if (m_Table.m_Status != Table.ST_GAMEOVER 
+                    && m_Table.m_Status != Table.ST_WAITING 
+                    && m_Table.m_Status != Table.ST_NEWTABLE
                     && m_nSeat == m_Table.m_CurPlayer
                     && m_Auto == 0)
                 {
@@ -1591,7 +1591,7 @@ public class Client
                         if (m_Table.getWild() != pai)
                         {
                             // Any tile except the wild one gets the discard choice 0x80000. Gang
-                            // choices are offered only when status is 0 or 2.
+                            // choices are offered only when status is ST_ZIMO or ST_GANGCI.
                             Settings.m_GameView.m_nType |= 0x80000;
                         }
                         Settings.m_GameView.m_nPai = pai;
@@ -1600,7 +1600,7 @@ public class Client
                             Settings.m_GameView.m_nLastPai = m_Table.getPlayer(m_nSeat).InHand.getAt(m_Table.getPlayer(m_nSeat).m_LastPai);
                             Settings.m_GameView.m_nType |= 0x10000;
                         }
-                        if (m_Table.m_Status == 0 || m_Table.m_Status == 2)
+                        if (m_Table.m_Status == Table.ST_ZIMO || m_Table.m_Status == Table.ST_GANGCI)
                         {
                             if (m_Table.getPlayer(m_nSeat).canAnGang(pai) != 0)
                             {
@@ -1619,7 +1619,7 @@ public class Client
     }
     
     /**
-     * Dialogs come first, then buttons, then the tile-display area while status is 1. In
+     * Dialogs come first, then buttons, then the tile-display area while status is ST_GAMEOVER. In
      * THROWTYPE_PUSH, a tile is discarded on release over the hand.
      */
     public void hitTestEnd(PointF point)
@@ -1633,7 +1633,7 @@ public class Client
         {
             return;
         }
-        else if (m_Table.m_Status == 1)
+        else if (m_Table.m_Status == Table.ST_GAMEOVER)
         {
             RectF rect = Settings.m_GameView.m_TablePosition.m_DiPaiRect;
             if (rect.contains(point.x, point.y))
@@ -1644,9 +1644,9 @@ public class Client
         }
         if (m_nSeat >= 0)
         {
-            if (m_Table.m_Status != 1
-                && m_Table.m_Status != 6
-                && m_Table.m_Status != 5
+            if (m_Table.m_Status != Table.ST_GAMEOVER
+                && m_Table.m_Status != Table.ST_WAITING
+                && m_Table.m_Status != Table.ST_NEWTABLE
                 && m_nSeat == m_Table.m_CurPlayer && m_nThrowType == Client.THROWTYPE_PUSH
                 && m_Table.getPlayer(m_nSeat).hitTestEnd(point))
             {

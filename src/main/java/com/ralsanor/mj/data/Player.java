@@ -2366,9 +2366,9 @@ public class Player {
         int pos = (Seat-m_Table.m_Client.m_nSeat+3)%4+1;
 
         float ratioWaste = Settings.m_GameView.m_TablePosition.m_nWasteRatio;
-        // Nothing is drawn at status 1 unless m_bShowWasteAlways is set, or at status 5. Rows hold
+        // Nothing is drawn at status ST_GAMEOVER unless m_bShowWasteAlways is set, or at status ST_NEWTABLE. Rows hold
         // eight tiles.
-        if (m_Table.m_Status != 1
+        if (m_Table.m_Status != Table.ST_GAMEOVER
                 || Settings.m_GameView.m_TablePosition.m_bShowWasteAlways) {
             float wddx = Settings.m_GameView.m_TablePosition.m_Wasteddx[pos];
             float wddy = Settings.m_GameView.m_TablePosition.m_Wasteddy[pos];
@@ -2379,7 +2379,7 @@ public class Player {
             wy -= winbasey;
             wx += winbasex;
             int nPai;
-            if (m_Table.m_Status != 5) {
+            if (m_Table.m_Status != Table.ST_NEWTABLE) {
                 float alpha = Settings.m_GameView.m_TablePosition.m_nWasteAlpha;
                 if(Settings.m_GameView.m_ButtonShow[3])
                     alpha = 0.5f;
@@ -2445,9 +2445,9 @@ public class Player {
         float dx2 = Settings.m_GameView.m_TablePosition.m_Handdx2[pos];
         float dy2 = Settings.m_GameView.m_TablePosition.m_Handdy2[pos];
 
-        // At status 1 with end positions set, the hand lies open using seat 0 spacing and showPos
+        // At status ST_GAMEOVER with end positions set, the hand lies open using seat 0 spacing and showPos
         // 4.
-        if (m_Table.m_Status == 1
+        if (m_Table.m_Status == Table.ST_GAMEOVER
                 && Settings.m_GameView.m_TablePosition.m_HandEndbasex[pos]
                 > Settings.m_GameView.m_TablePosition.m_nBaseX){
             basex = Settings.m_GameView.m_TablePosition.m_HandEndbasex[pos];
@@ -2537,7 +2537,7 @@ public class Player {
         }
 
         // player hand cards
-        if(m_Table.m_Status != 5) {
+        if(m_Table.m_Status != Table.ST_NEWTABLE) {
             int nCount = 0;
             float basexSave = basex, baseySave = basey;
             float dEatX = 0;
@@ -2674,10 +2674,10 @@ public class Player {
             boolean bShowLast = false;
             for (i = 0; i < nInHand; i++) {
                 nCard = InHand.getAt(i);
-                // Faces show for the visible own human seat, or for every seat at status 1; other
+                // Faces show for the visible own human seat, or for every seat at status ST_GAMEOVER; other
                 // hands show backs.
                 if ((m_Table.isUserVisible(Seat) && m_bComputer == 0)
-                        || m_Table.m_Status == 1) {
+                        || m_Table.m_Status == Table.ST_GAMEOVER) {
                     // The just-drawn tile is held back and drawn after a dx1 gap.
                     if(i == m_LastPai) {
                         bShowLast = true;

@@ -415,7 +415,7 @@ public class Server
 					{
 						m_Table.m_Zhuang = (m_Table.m_Zhuang + 1) % 4;
 					}
-					m_Table.m_Status = 1;
+					m_Table.m_Status = Table.ST_GAMEOVER;
 					pMsg.m_strText = String.format(Settings.m_Resources.getString(R.string.STRING_ZIMO), pp.Name, pp.lastPaiName(), pMsg.m_strText);
 					pMsg.m_nOper = 12;
 					pMsg.m_nPai = nHu;
@@ -560,7 +560,7 @@ public class Server
 	public void skipGame()
 	{
 		Msg pMsg = new Msg();
-		m_Table.m_Status = 1;
+		m_Table.m_Status = Table.ST_GAMEOVER;
 		pMsg.m_nOper = 6;
 		sendMsgAll(pMsg);
 		Settings.m_GameView.updateToolbar();
@@ -570,10 +570,10 @@ public class Server
 	public void next()
 	{
 		Msg pMsg;
-		if (m_Table.m_Status == 5)
+		if (m_Table.m_Status == Table.ST_NEWTABLE)
 		{
 		}
-		else if (m_Table.m_Status == 1)
+		else if (m_Table.m_Status == Table.ST_GAMEOVER)
 		{
 			Settings.m_GameView.endGame();
 		}
@@ -581,7 +581,7 @@ public class Server
 		{
 			int nHuFlag = 0;
 			if (m_Table.m_Pai.getSize() <= 14) nHuFlag |= 4;
-			if (m_Table.m_Status == 6)
+			if (m_Table.m_Status == Table.ST_WAITING)
 			{
 				// Is all Answer come ?
 				for (int i = 0; i < 4; i++)
@@ -630,7 +630,7 @@ public class Server
 						String strText = String.format(Settings.m_Resources.getString(R.string.STRING_ANGANG), pp.Name);
 						addMessage(strText);
 						pp.doAnGang(m_nPai, m_Table.m_Pai.getGang());
-						m_Table.m_Status = 2;
+						m_Table.m_Status = Table.ST_GANGCI;
 						pMsg.m_nOper = 14;
 						sendSound(5, pp.m_nGender);
 					}
@@ -639,7 +639,7 @@ public class Server
 						String strText = String.format(Settings.m_Resources.getString(R.string.STRING_MINGGANG), pp.Name, Player.paiName(m_nPai));
 						addMessage(strText);
 						pp.doMingGang(m_nPai, m_Table.m_Pai.getGang());
-						m_Table.m_Status = 2;
+						m_Table.m_Status = Table.ST_GANGCI;
 						pMsg.m_nOper = 15;
 						sendSound(4, pp.m_nGender);
 					}
@@ -663,14 +663,14 @@ public class Server
 							}
 							
 							m_Table.m_Zhuang = (m_Table.m_Zhuang + 1) % 4;
-							m_Table.m_Status = 1;
+							m_Table.m_Status = Table.ST_GAMEOVER;
 							Settings.m_GameView.endGame();
 							sNum = 9;
 						}
 						else
 						{
 							pp.deal(nPai);
-							m_Table.m_Status = 0;
+							m_Table.m_Status = Table.ST_ZIMO;
 							sendSound(0, 0);
 						}
 						pMsg.m_nOper = 16;
@@ -769,7 +769,7 @@ public class Server
 						{
 							m_Table.m_Zhuang = (m_Table.m_Zhuang + 1) % 4;
 						}
-						m_Table.m_Status = 1;
+						m_Table.m_Status = Table.ST_GAMEOVER;
 						
 						pMsg.m_nOper = 12;
 						pMsg.m_strText = strText;
@@ -787,7 +787,7 @@ public class Server
 						String strText = String.format(Settings.m_Resources.getString(R.string.STRING_GANG), m_Table.getPlayer(nBestPlayer).Name, pp.Name, Player.paiName(m_nPai));
 						addMessage(strText);
 						m_Table.getPlayer(nBestPlayer).doGang(m_nPai, m_Table.m_Pai.getGang());
-						m_Table.m_Status = 2;
+						m_Table.m_Status = Table.ST_GANGCI;
 						pMsg.m_nOper = 18;
 						pMsg.m_nNumber = nBestPlayer;
 						sendSound(4, m_Table.getPlayer(nBestPlayer).m_nGender);
@@ -798,7 +798,7 @@ public class Server
 						String strText = String.format(Settings.m_Resources.getString(R.string.STRING_PENG), m_Table.getPlayer(nBestPlayer).Name, pp.Name, Player.paiName(m_nPai));
 						addMessage(strText);
 						m_Table.getPlayer(nBestPlayer).doPeng(m_nPai);
-						m_Table.m_Status = 3;
+						m_Table.m_Status = Table.ST_PENG;
 						pMsg.m_nOper = 19;
 						pMsg.m_nNumber = nBestPlayer;
 						sendSound(3, m_Table.getPlayer(nBestPlayer).m_nGender);
@@ -809,7 +809,7 @@ public class Server
 						String strText = String.format(Settings.m_Resources.getString(R.string.STRING_CHI), m_Table.getPlayer(nBestPlayer).Name, pp.Name, Player.paiName(m_nPai));
 						addMessage(strText);
 						m_Table.getPlayer(nBestPlayer).doEat(m_nPai, m_Answer[nBestPlayer] & 0x0F);
-						m_Table.m_Status = 4;
+						m_Table.m_Status = Table.ST_EAT;
 						pMsg.m_nOper = 20;
 						pMsg.m_nNumber = (m_Answer[nBestPlayer] & 0x0F);
 						sendSound(2, m_Table.getPlayer(nBestPlayer).m_nGender);
@@ -836,7 +836,7 @@ public class Server
 						{
 							m_Table.m_Zhuang = (m_Table.m_Zhuang + 1) % 4;
 						}
-						m_Table.m_Status = 1;
+						m_Table.m_Status = Table.ST_GAMEOVER;
 						pMsg = new Msg();
 						pMsg.m_nPai = nHu;
 						pMsg.m_nNumber = m_Table.m_CurPlayer;
@@ -948,7 +948,7 @@ public class Server
 			}
 		}
 		
-		m_Table.m_Status = 6;
+		m_Table.m_Status = Table.ST_WAITING;
 		for (int i = 0; i < 4; i++)
 		{
 			if (i == m_Table.m_CurPlayer) continue;
