@@ -73,7 +73,7 @@ public class Client
 	public void deleteContents()
 	{
 		Msg msg = new Msg();
-		msg.m_nOper = 1;
+		msg.m_nOper = Msg.MSG_CLOSE;
 		msg.m_strText = Settings.m_Resources.getString(R.string.STRING_CLOSE);
 		sendMsg(msg);
 		m_nSeat = 3;
@@ -95,7 +95,7 @@ public class Client
 	{
 		Msg msg = new Msg();
 		msg.m_strText = strText;
-		msg.m_nOper = 0;
+		msg.m_nOper = Msg.MSG_CHAT;
 		sendMsg(msg);
 		releaseMsg(msg);
 	}
@@ -476,17 +476,17 @@ public class Client
 		}
 		switch (msg.m_nOper)
 		{
-		case 1:
+		case Msg.MSG_CLOSE:
 			// connection closed
 			displayMsg(msg.m_strText);
 			m_bDisconnected = true;
 			return;
-		case 4:
+		case Msg.MSG_PING:
 			// ping: answer with a ping return
-			msg.m_nOper = 5;
+			msg.m_nOper = Msg.MSG_PING_RETURN;
 			getClient().send(msg);
 			break;
-		case 5:
+		case Msg.MSG_PING_RETURN:
 			{
 				// Both times are milliseconds cut to int. The difference divided by 1000 gives
 				// whole seconds, e.g. 2500 ms shows as 2.
@@ -497,7 +497,7 @@ public class Client
 				displayMsg(temp);
 			}
 			break;
-        case 6:
+        case Msg.MSG_UPDATE_TABLE:
             // whole table update
             m_Table.copy(msg.m_pTable);
             Settings.m_GameView.redraw();
@@ -530,7 +530,7 @@ public class Client
             }
             break;
 
-        case 7:
+        case Msg.MSG_VIEW_HAND:
             // show the hands to a spectator
             m_Table.copy(msg.m_pTable);
             // Only a spectator, whose seat is below 0, reveals hands. A number of 4 or more
@@ -556,7 +556,7 @@ public class Client
             }
             break;
 
-        case 8:
+        case Msg.MSG_SIT_DOWN:
             // a user sat down
             {
                 m_Table.copy(msg.m_pTable);
@@ -598,7 +598,7 @@ public class Client
             }			
 			break;
 
-		case 9:
+		case Msg.MSG_STAND_UP:
             // a user stood up
             m_Table.copy(msg.m_pTable);
             if (msg.m_strText.compareTo(m_sUserName) == 0)
@@ -615,7 +615,7 @@ public class Client
             Settings.m_GameView.redraw();
 			break;
 
-		case 10:
+		case Msg.MSG_UPDATE_SCORE:
             // score and money of every player
             for (i = 0; i < 4; i++)
             {
@@ -627,7 +627,7 @@ public class Client
             Settings.m_GameView.redraw();
 			break;
 
-		case 12:
+		case Msg.MSG_HU_PAI:
             // round finished
             m_Table.copy(msg.m_pTable);
             displayMsg(msg.m_strText);
@@ -642,7 +642,7 @@ public class Client
             }
 			break;
 
-		case 13:
+		case Msg.MSG_WAITING:
             // question to the player, answered automatically when auto play is on
             {
                 int newt = 0;
@@ -691,14 +691,14 @@ public class Client
                         newt = m_Table.getPlayer(m_nSeat).getAnswer(msg.m_nNumber, msg.m_nPai);
                     }
                 }
-                // The incoming msg is reused as the oper 21 reply, so m_nPai goes back unchanged.
+                // The incoming msg is reused as the MSG_ANSWER reply, so m_nPai goes back unchanged.
                 msg.m_nNumber = newt;
-                msg.m_nOper = 21;
+                msg.m_nOper = Msg.MSG_ANSWER;
                 sendMsg(msg);
             }
 			break;
 
-		case 14:
+		case Msg.MSG_ANGANG:
             // an gang
             {
                 // The concealed gang uses the gang tile from the wall. Status ST_GANGCI follows every
@@ -730,7 +730,7 @@ public class Client
             }			
 			break;
 
-		case 15:
+		case Msg.MSG_MINGGANG:
             // ming gang
             {
                 m_Table.getPlayer(m_Table.m_CurPlayer).doMingGang(msg.m_nPai, m_Table.m_Pai.getGang());
@@ -758,7 +758,7 @@ public class Client
             }
 			break;
 
-		case 16:
+		case Msg.MSG_DISCARD:
             // discard, then deal to the next player
             {
                 m_Table.getPlayer(m_Table.m_CurPlayer).discard(msg.m_nPai);
@@ -822,7 +822,7 @@ public class Client
             }			
 			break;
 
-		case 18:
+		case Msg.MSG_PENGGANG:
             // gang on a discarded tile
             {
                 m_Table.getPlayer(m_Table.m_CurPlayer).discard(msg.m_nPai);
@@ -860,7 +860,7 @@ public class Client
             }
 			break;
 
-		case 19:
+		case Msg.MSG_PENG:
             // peng
             {
                 m_Table.getPlayer(m_Table.m_CurPlayer).discard(msg.m_nPai);
@@ -885,7 +885,7 @@ public class Client
             }			
 			break;
 
-		case 20:
+		case Msg.MSG_EAT:
             // eat, always by the next player
             {
                 // Eating is only allowed to the next seat, so that seat is computed before
@@ -914,7 +914,7 @@ public class Client
             }			
 			break;
 
-		case 23:
+		case Msg.MSG_UPDATE_MESSAGE:
             // A table copy is accepted only while status is ST_NEWTABLE and is otherwise dropped.
             if (m_Table.m_Status == Table.ST_NEWTABLE)
             {
@@ -922,7 +922,7 @@ public class Client
             }
 			break;
 
-		case 24:
+		case Msg.MSG_UPDATE_IMAGE:
             // player image
             if (msg.m_nNumber < 4)
             {
@@ -934,18 +934,18 @@ public class Client
             }
 			break;
 
-		case 25:
+		case Msg.MSG_REQUEST_SERVER:
             // The name exchange is answered only before login. useLocal sets m_bLogin, so a local
             // game never replies.
             if (!m_bLogin)
             {
                 getConnect().m_sName = msg.m_strText;
-                msg.m_nOper = 26;
+                msg.m_nOper = Msg.MSG_ACCEPT_SERVER;
                 sendMsg(msg);
             }
 			break;
 
-		case 28:
+		case Msg.MSG_CONFIRM_SERVER:
             // logged in to a remote server
             if (isRemote())
             {
@@ -960,7 +960,7 @@ public class Client
             }
 			break;
 
-		case 29:
+		case Msg.MSG_SOUND:
 			Settings.m_GameView.playSound(msg.m_nPai, msg.m_nNumber);
 			break;
 		}
@@ -985,7 +985,7 @@ public class Client
 	public void onEatOK()
 	{
 		Msg msg = new Msg();
-	    msg.m_nOper = 21;
+	    msg.m_nOper = Msg.MSG_ANSWER;
 	    msg.m_nPai = Settings.m_GameView.m_nPai;
 	    int newt = 0;
 	    if ((Settings.m_GameView.m_nType & 0x8000) != 0)
@@ -999,19 +999,19 @@ public class Client
 	    else if ((Settings.m_GameView.m_nType & 0x10000) != 0)
 	    {
 	        int type = m_Table.getPlayer(m_nSeat).canHu(0);
-	    	msg.m_nOper = 22;
+	    	msg.m_nOper = Msg.MSG_ZI_MO;
 	        msg.m_strText = m_Table.getPlayer(m_nSeat).huString(type, 0);
 	    }
 	    else if ((Settings.m_GameView.m_nType & 0x20000) != 0)
 	    {
 	    	m_Table.m_Status = Table.ST_WAITING;
-	    	msg.m_nOper = 13;
+	    	msg.m_nOper = Msg.MSG_WAITING;
 	    	newt = 0x8000;
 	    }
 	    else if ((Settings.m_GameView.m_nType & 0x40000) != 0)
 	    {
 	    	m_Table.m_Status = Table.ST_WAITING;
-	    	msg.m_nOper = 13;
+	    	msg.m_nOper = Msg.MSG_WAITING;
 	    	newt = 0x4000;
 	    }
 	    else if ((Settings.m_GameView.m_nType & 0x2000) != 0)
@@ -1035,7 +1035,7 @@ public class Client
 	    else if ((Settings.m_GameView.m_nType & 0x80000) != 0)
 	    {
 	    	m_Table.m_Status = Table.ST_WAITING;
-	    	msg.m_nOper = 13;
+	    	msg.m_nOper = Msg.MSG_WAITING;
 	    	newt = 0x3C00;
 	    }	    	 
         msg.m_nNumber = newt;
@@ -1063,7 +1063,7 @@ public class Client
 		if ((m_Auto & Client.FLAG_AUTO_HU) != 0 //hu
 			&& (type = m_Table.getPlayer(m_Table.m_CurPlayer).canHu(0)) != 0)
         {
-            msg.m_nOper = 22;
+            msg.m_nOper = Msg.MSG_ZI_MO;
             msg.m_strText = m_Table.getPlayer(m_nSeat).huString(type, 0);
         }
 		else if ((m_Auto & Client.FLAG_AUTO_GANG) != 0 //an gang
@@ -1073,7 +1073,7 @@ public class Client
             // later update changes the status.
             m_Table.m_Status = Table.ST_WAITING;
             msg.m_nPai = pai;
-            msg.m_nOper = 13;
+            msg.m_nOper = Msg.MSG_WAITING;
             msg.m_nNumber = 0x8000;
         }
 		else if ((m_Auto & Client.FLAG_AUTO_GANG) != 0 //ming gang
@@ -1081,7 +1081,7 @@ public class Client
         {
             m_Table.m_Status = Table.ST_WAITING;
             msg.m_nPai = pai;
-            msg.m_nOper = 13;
+            msg.m_nOper = Msg.MSG_WAITING;
             msg.m_nNumber = 0x4000;
         }
         else
@@ -1089,7 +1089,7 @@ public class Client
         	pai = m_Table.getPlayer(m_Table.m_CurPlayer).feiPai();
             msg.m_nPai = pai;
             m_Table.m_Status = Table.ST_WAITING;
-            msg.m_nOper = 13;
+            msg.m_nOper = Msg.MSG_WAITING;
             msg.m_nNumber = 0x3C00;
         }
 		sendMsg(msg);
@@ -1336,7 +1336,7 @@ public class Client
     {
         Msg msg = new Msg();
         msg.m_strText = m_sUserName;
-        msg.m_nOper = 9;
+        msg.m_nOper = Msg.MSG_STAND_UP;
         sendMsg(msg);
         releaseMsg(msg);
     }	
@@ -1377,14 +1377,14 @@ public class Client
     {
         Msg msg = new Msg();
         msg.m_strText = m_sUserName;
-        msg.m_nOper = 2;
+        msg.m_nOper = Msg.MSG_LOGIN;
         m_nGender = getGender(4);
         if (m_nGender >= 19)
 		{
         	m_nGender = Settings.rand.nextInt(19);
 		}
         msg.m_nNumber = m_nGender;
-        msg.m_msgList.add("Majiang 7.0");
+        msg.m_msgList.add(Msg.MSG_VERSION);
         sendMsg(msg);
         releaseMsg(msg);
     }	
@@ -1392,7 +1392,7 @@ public class Client
 	public void sendGender()
     {
         Msg msg = new Msg();
-        msg.m_nOper = 30;
+        msg.m_nOper = Msg.MSG_GENDER;
         m_nGender = getGender(4);
         if (m_nGender >= 19)
 		{
@@ -1417,7 +1417,7 @@ public class Client
             try
 			{
                 Msg msg = new Msg();
-                msg.m_nOper = 24;
+                msg.m_nOper = Msg.MSG_UPDATE_IMAGE;
                 msg.m_nNumber = m_nSeat;
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 m_Image.compress(Bitmap.CompressFormat.PNG, 100, os);
@@ -1443,7 +1443,7 @@ public class Client
         msg.m_nNumber = nSeat;
         msg.m_nPai = m_nScore;
         msg.m_nMoney = m_nMoney;
-        msg.m_nOper = 8;
+        msg.m_nOper = Msg.MSG_SIT_DOWN;
         if (m_Image != null)
         {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -1468,7 +1468,7 @@ public class Client
             m_Table.getPlayer(m_nSeat).m_nScore = m_nScore;
             m_Table.getPlayer(m_nSeat).Money = m_nMoney;
         }
-        msg.m_nOper = 10;
+        msg.m_nOper = Msg.MSG_UPDATE_SCORE;
         sendMsg(msg);
         releaseMsg(msg);
     }	

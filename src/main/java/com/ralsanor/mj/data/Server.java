@@ -117,7 +117,7 @@ public class Server
 			if (pSocket == null) break;
 			
 			Msg pMsg = assembleMsg(pSocket);
-			pMsg.m_nOper = 1;
+			pMsg.m_nOper = Msg.MSG_CLOSE;
 			sendTo(pSocket, pMsg);
 		}
 		m_msgList.clear();
@@ -158,7 +158,7 @@ public class Server
 		while ((!bClose) && pSocket.hasMsg())
 		{
 			Msg pMsg = readFrom(pSocket);
-			if (pMsg.m_nOper == 1)
+			if (pMsg.m_nOper == Msg.MSG_CLOSE)
 			{
 				// the client closes the connection
 				int num = pSocket.m_nSeat;
@@ -169,16 +169,16 @@ public class Server
 					m_Table.getPlayer(num).setSocket(null);
 					m_Table.getPlayer(num).setGender(Settings.m_GameView.m_Client.getGender(num));
 					pMsg.m_nNumber = num;
-					pMsg.m_nOper = 9;
+					pMsg.m_nOper = Msg.MSG_STAND_UP;
 					sendMsgAll(pMsg);
 				}
 				bClose = true;
 			}
-			else if ((pMsg.m_nOper == 27) || (pMsg.m_nOper == 28))
+			else if ((pMsg.m_nOper == Msg.MSG_REJECT_SERVER) || (pMsg.m_nOper == Msg.MSG_CONFIRM_SERVER))
 			{
 				m_bServerRejected = true;
 			}
-			else if (pMsg.m_nOper == 9)
+			else if (pMsg.m_nOper == Msg.MSG_STAND_UP)
 			{
 				// the client leaves its seat
 				int num = pSocket.m_nSeat;
@@ -189,16 +189,16 @@ public class Server
 					m_Table.getPlayer(num).setGender(Settings.m_GameView.m_Client.getGender(num));
 					pMsg.m_strText = pSocket.m_sName;
 					pMsg.m_nNumber = num;
-					pMsg.m_nOper = 9;
+					pMsg.m_nOper = Msg.MSG_STAND_UP;
 					sendMsgAll(pMsg);
 				}
 			}
-			else if (pMsg.m_nOper == 21)
+			else if (pMsg.m_nOper == Msg.MSG_ANSWER)
 			{
 				int num = pSocket.m_nSeat;
 				if ((num >= 0) && (m_Question[num] != 0) && ((m_Answer[num] & 0xFFFFFFFF) == 0xFFFFFFFF)) m_Answer[num] = pMsg.m_nNumber;
 			}
-			else if (pMsg.m_nOper == 10)
+			else if (pMsg.m_nOper == Msg.MSG_UPDATE_SCORE)
 			{
 				int num = pSocket.m_nSeat;
 				if (num >= 0)
@@ -208,7 +208,7 @@ public class Server
 					sendMsgAll(pMsg);
 				}
 			}
-			else if (pMsg.m_nOper == 13)
+			else if (pMsg.m_nOper == Msg.MSG_WAITING)
 			{
 				createWaiting(pMsg.m_nNumber, pMsg.m_nPai);
 				if ((pMsg.m_nNumber & 0xC000) == 0)
@@ -219,7 +219,7 @@ public class Server
 					cur.addWaste(m_Table.m_CurPlayer, m_nPai);
 				}
 			}
-			else if (pMsg.m_nOper == 2)
+			else if (pMsg.m_nOper == Msg.MSG_LOGIN)
 			{
 				// login request
 				String sVersion;
@@ -229,11 +229,11 @@ public class Server
 				}
 				else
 					sVersion = "";
-				if (sVersion.compareTo("Majiang 7.0") != 0)
+				if (sVersion.compareTo(Msg.MSG_VERSION) != 0)
 				{
-					String strText = String.format(Settings.m_Resources.getString(R.string.STRING_IMCOMPATIBLE_VERSION), sVersion, "Majiang 7.0", pMsg.m_strText);
+					String strText = String.format(Settings.m_Resources.getString(R.string.STRING_IMCOMPATIBLE_VERSION), sVersion, Msg.MSG_VERSION, pMsg.m_strText);
 					message(strText);
-					pMsg.m_nOper = 3;
+					pMsg.m_nOper = Msg.MSG_REFUSE_LOGIN;
 					pMsg.m_strText = strText;
 					sendTo(pSocket, pMsg);
 					closeSocket(pSocket.m_Connect);
@@ -259,7 +259,7 @@ public class Server
 					{
 						String strText = String.format(Settings.m_Resources.getString(R.string.STRING_REFUSE_LOGIN), pMsg.m_strText);
 						message(strText);
-						pMsg.m_nOper = 3;
+						pMsg.m_nOper = Msg.MSG_REFUSE_LOGIN;
 						pMsg.m_strText = strText;
 						sendTo(pSocket, pMsg);
 						closeSocket(pSocket.m_Connect);
@@ -269,7 +269,7 @@ public class Server
 					{
 						String strText = String.format(Settings.m_Resources.getString(R.string.STRING_USER_LOGIN), pMsg.m_strText);
 						addMessage(strText);
-						pMsg.m_nOper = 6;
+						pMsg.m_nOper = Msg.MSG_UPDATE_TABLE;
 						sendTo(pSocket, pMsg);
 						// send playerimages to the new client.
 						for (int i = 0; i < 4; i++)
@@ -278,7 +278,7 @@ public class Server
 							if (pp.m_Image != null)
 							{
 								Msg mm = new Msg();
-								mm.m_nOper = 24;
+								mm.m_nOper = Msg.MSG_UPDATE_IMAGE;
 								mm.m_nNumber = i;
 								if (pp.m_Image != null)
 								{
@@ -295,11 +295,11 @@ public class Server
 					}
 				}
 			}
-			else if (pMsg.m_nOper == 24)
+			else if (pMsg.m_nOper == Msg.MSG_UPDATE_IMAGE)
 			{
 				sendMsgAll(pMsg);
 			}
-			else if (pMsg.m_nOper == 30)
+			else if (pMsg.m_nOper == Msg.MSG_GENDER)
 			{
 				pSocket.m_nGender = pMsg.m_nNumber;
 				if (pSocket.m_nSeat >= 0)
@@ -312,11 +312,11 @@ public class Server
 						if (pp.m_nDifficulty < pMsg.m_nPai) pp.m_nScore = 0;
 						pp.m_nDifficulty = pMsg.m_nPai;
 					}
-					pMsg.m_nOper = 6;
+					pMsg.m_nOper = Msg.MSG_UPDATE_TABLE;
 					sendMsgAll(pMsg);
 				}
 			}
-			else if (pMsg.m_nOper == 4)
+			else if (pMsg.m_nOper == Msg.MSG_PING)
 			{
 				pMsg.m_strText = pSocket.m_sName;
 				for (int i = 0; i < m_connectionList.size(); i++)
@@ -328,7 +328,7 @@ public class Server
 					}
 				}
 			}
-			else if (pMsg.m_nOper == 5)
+			else if (pMsg.m_nOper == Msg.MSG_PING_RETURN)
 			{
 				for (int i = 0; i < m_connectionList.size(); i++)
 				{
@@ -341,7 +341,7 @@ public class Server
 					}
 				}
 			}
-			else if (pMsg.m_nOper == 7)
+			else if (pMsg.m_nOper == Msg.MSG_VIEW_HAND)
 			{
 				if (pSocket.m_nSeat < 0)
 				{
@@ -359,7 +359,7 @@ public class Server
 					sendTo(pSocket, pMsg);
 				}
 			}
-			else if (pMsg.m_nOper == 8)
+			else if (pMsg.m_nOper == Msg.MSG_SIT_DOWN)
 			{
 				// the client takes a seat
 				if (pSocket.m_nSeat < 0)
@@ -402,7 +402,7 @@ public class Server
 					}
 				}
 			}
-			else if (pMsg.m_nOper == 22)
+			else if (pMsg.m_nOper == Msg.MSG_ZI_MO)
 			{
 				// the current player declares a self-drawn hu
 				Player pp = m_Table.getPlayer(m_Table.m_CurPlayer);
@@ -417,7 +417,7 @@ public class Server
 					}
 					m_Table.m_Status = Table.ST_GAMEOVER;
 					pMsg.m_strText = String.format(Settings.m_Resources.getString(R.string.STRING_ZIMO), pp.Name, pp.lastPaiName(), pMsg.m_strText);
-					pMsg.m_nOper = 12;
+					pMsg.m_nOper = Msg.MSG_HU_PAI;
 					pMsg.m_nPai = nHu;
 					pMsg.m_nNumber = m_Table.m_CurPlayer;
 					pMsg.m_nMoney = nHuFlag;
@@ -438,7 +438,7 @@ public class Server
 			if (pMsg == null)
 			{
 				pMsg = new Msg();
-				pMsg.m_nOper = 23;
+				pMsg.m_nOper = Msg.MSG_UPDATE_MESSAGE;
 			}
 			pMsg.m_msgList.add(m_msgList.get(i));
 			pSocket.m_nMsgCount++;
@@ -451,8 +451,8 @@ public class Server
 		Msg pMsg = pSocket.read();
 		switch (pMsg.m_nOper)
 		{
-			case 0:
-			case 1:
+			case Msg.MSG_CHAT:
+			case Msg.MSG_CLOSE:
 				if (pMsg.m_strText.length() > 0)
 					addMessage(String.format("%s: %s", pSocket.m_sName, pMsg.m_strText));
 				break;
@@ -482,7 +482,7 @@ public class Server
 				m_Table.getPlayer(num).setSocket(null);
 				m_Table.getPlayer(num).setGender(Settings.m_GameView.m_Client.getGender(num));
 				pMsg.m_nNumber = num;
-				pMsg.m_nOper = 9;
+				pMsg.m_nOper = Msg.MSG_STAND_UP;
 				sendMsgAll(pMsg);
 			}
 			String strText = String.format(Settings.m_Resources.getString(R.string.STRING_LEFT_ROOM), pRemoved.m_sName);
@@ -511,12 +511,12 @@ public class Server
 				m_Table.getPlayer(num).setSocket(null);
 				m_Table.getPlayer(num).setGender(Settings.m_GameView.m_Client.getGender(num));
 				pMsg.m_nNumber = num;
-				pMsg.m_nOper = 9;
+				pMsg.m_nOper = Msg.MSG_STAND_UP;
 				sendMsgAll(pMsg);
 			}
 			pMsg.m_strText = String.format(Settings.m_Resources.getString(R.string.STRING_KICKED_OUT), pRemoved.m_sName);
 			addMessage(pMsg.m_strText);
-			pMsg.m_nOper = 1;
+			pMsg.m_nOper = Msg.MSG_CLOSE;
 			sendTo(pRemoved, pMsg);
 			pRemoved.m_Connect.disconnect();
 			bResult = true;
@@ -537,7 +537,7 @@ public class Server
 	public void clearScore()
 	{
 		Msg pMsg = new Msg();
-		pMsg.m_nOper = 10;
+		pMsg.m_nOper = Msg.MSG_UPDATE_SCORE;
 		for (int i = 0; i < 4; i++)
 		{
 			Player pp = m_Table.getPlayer(i);
@@ -552,7 +552,7 @@ public class Server
 		
 		Msg pMsg = new Msg();
 		m_Table.newGame(nPaiType, nLevel, nSeat);
-		pMsg.m_nOper = 6;
+		pMsg.m_nOper = Msg.MSG_UPDATE_TABLE;
 		sendMsgAll(pMsg);
 		Settings.m_GameView.redraw();
 	}
@@ -561,7 +561,7 @@ public class Server
 	{
 		Msg pMsg = new Msg();
 		m_Table.m_Status = Table.ST_GAMEOVER;
-		pMsg.m_nOper = 6;
+		pMsg.m_nOper = Msg.MSG_UPDATE_TABLE;
 		sendMsgAll(pMsg);
 		Settings.m_GameView.updateToolbar();
 		Settings.m_GameView.redraw();
@@ -631,7 +631,7 @@ public class Server
 						addMessage(strText);
 						pp.doAnGang(m_nPai, m_Table.m_Pai.getGang());
 						m_Table.m_Status = Table.ST_GANGCI;
-						pMsg.m_nOper = 14;
+						pMsg.m_nOper = Msg.MSG_ANGANG;
 						sendSound(5, pp.m_nGender);
 					}
 					else if ((m_Question[m_Table.m_CurPlayer] & 0x4000) != 0)
@@ -640,7 +640,7 @@ public class Server
 						addMessage(strText);
 						pp.doMingGang(m_nPai, m_Table.m_Pai.getGang());
 						m_Table.m_Status = Table.ST_GANGCI;
-						pMsg.m_nOper = 15;
+						pMsg.m_nOper = Msg.MSG_MINGGANG;
 						sendSound(4, pp.m_nGender);
 					}
 					else
@@ -673,7 +673,7 @@ public class Server
 							m_Table.m_Status = Table.ST_ZIMO;
 							sendSound(0, 0);
 						}
-						pMsg.m_nOper = 16;
+						pMsg.m_nOper = Msg.MSG_DISCARD;
 						
 						int nGen = m_Table.getPlayer(m_Table.m_Zhuang).m_nGender;
 						// check genzhuang
@@ -717,7 +717,7 @@ public class Server
 									String strText = String.format(Settings.m_Resources.getString(R.string.STRING_GENZHUANG), m_Table.getPlayer(m_Table.m_Zhuang).Name);
 									addMessage(strText);
 									Msg mm = new Msg();
-									mm.m_nOper = 10;
+									mm.m_nOper = Msg.MSG_UPDATE_SCORE;
 									sendMsgAll(mm);
 								}
 							}
@@ -771,7 +771,7 @@ public class Server
 						}
 						m_Table.m_Status = Table.ST_GAMEOVER;
 						
-						pMsg.m_nOper = 12;
+						pMsg.m_nOper = Msg.MSG_HU_PAI;
 						pMsg.m_strText = strText;
 						pMsg.m_nPai = nPai;
 						pMsg.m_nNumber = nBestPlayer;
@@ -788,7 +788,7 @@ public class Server
 						addMessage(strText);
 						m_Table.getPlayer(nBestPlayer).doGang(m_nPai, m_Table.m_Pai.getGang());
 						m_Table.m_Status = Table.ST_GANGCI;
-						pMsg.m_nOper = 18;
+						pMsg.m_nOper = Msg.MSG_PENGGANG;
 						pMsg.m_nNumber = nBestPlayer;
 						sendSound(4, m_Table.getPlayer(nBestPlayer).m_nGender);
 					}
@@ -799,7 +799,7 @@ public class Server
 						addMessage(strText);
 						m_Table.getPlayer(nBestPlayer).doPeng(m_nPai);
 						m_Table.m_Status = Table.ST_PENG;
-						pMsg.m_nOper = 19;
+						pMsg.m_nOper = Msg.MSG_PENG;
 						pMsg.m_nNumber = nBestPlayer;
 						sendSound(3, m_Table.getPlayer(nBestPlayer).m_nGender);
 					}
@@ -810,7 +810,7 @@ public class Server
 						addMessage(strText);
 						m_Table.getPlayer(nBestPlayer).doEat(m_nPai, m_Answer[nBestPlayer] & 0x0F);
 						m_Table.m_Status = Table.ST_EAT;
-						pMsg.m_nOper = 20;
+						pMsg.m_nOper = Msg.MSG_EAT;
 						pMsg.m_nNumber = (m_Answer[nBestPlayer] & 0x0F);
 						sendSound(2, m_Table.getPlayer(nBestPlayer).m_nGender);
 					}
@@ -841,7 +841,7 @@ public class Server
 						pMsg.m_nPai = nHu;
 						pMsg.m_nNumber = m_Table.m_CurPlayer;
 						pMsg.m_nMoney = nHuFlag;
-						pMsg.m_nOper = 12;
+						pMsg.m_nOper = Msg.MSG_HU_PAI;
 						pMsg.m_strText = strText;
 						sendMsgAll(pMsg);
 						Settings.m_GameView.endGame();
@@ -956,7 +956,7 @@ public class Server
 			{
 				Msg pMsg = new Msg();
 				pMsg.m_strText = "";
-				pMsg.m_nOper = 13;
+				pMsg.m_nOper = Msg.MSG_WAITING;
 				pMsg.m_nPai = pai;
 				pMsg.m_nNumber = m_Question[i];
 
@@ -1001,7 +1001,7 @@ public class Server
 	public void sendSound(final int nSound, final int nGender)
 	{
 		Msg pMsg = new Msg();
-		pMsg.m_nOper = 29;
+		pMsg.m_nOper = Msg.MSG_SOUND;
 		pMsg.m_nPai = nSound;
 		pMsg.m_nNumber = nGender;
 		sendMsgAll(pMsg);
