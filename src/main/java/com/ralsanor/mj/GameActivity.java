@@ -297,8 +297,8 @@ public class GameActivity extends Activity implements AdListener {
 		super.onResume();
 		Settings.m_MainMenu.m_bLoop = true;
 		Settings.m_MainMenu.playMusic();
-		// Until a difficulty has been chosen (flag bit 1), the chooser is shown on every resume.
-		if ((m_Client.m_nFlag & 1) == 0)
+		// Until a difficulty has been chosen (FLAG_CHOOSE_DIFFICULTY), the chooser is shown on every resume.
+		if ((m_Client.m_nFlag & Client.FLAG_CHOOSE_DIFFICULTY) == 0)
 			changeDifficulty();
 	}
 	
@@ -1218,7 +1218,7 @@ public class GameActivity extends Activity implements AdListener {
 		m_LastPoint = point;
 		m_TablePosition.showSelfQuestion(m_LastPoint);
 		// Buttons are laid out left to right, advancing base X by DX each time.
-		if (m_Client.m_nThrowType == 0 && (m_nType & 0x80000) != 0) {
+		if (m_Client.m_nThrowType == Client.THROWTYPE_NONE && (m_nType & 0x80000) != 0) {
 			m_ButtonShow[9] = true;
 			m_ButtonRect[9] = new RectF(m_TablePosition.m_nButtonBaseX, m_TablePosition.m_nButtonBaseY + (m_TablePosition.m_nButtonHeight - m_TablePosition.m_nButtonHeightSmall) / 2.0f,
 					m_TablePosition.m_nButtonBaseX + m_TablePosition.m_nButtonWidthSmall, m_TablePosition.m_nButtonBaseY + (m_TablePosition.m_nButtonHeight + m_TablePosition.m_nButtonHeightSmall) / 2.0f);
@@ -1242,7 +1242,7 @@ public class GameActivity extends Activity implements AdListener {
 		}
 		else
 			m_ButtonShow[7] = false;
-		if (m_Client.m_nThrowType == 0) {
+		if (m_Client.m_nThrowType == Client.THROWTYPE_NONE) {
 			m_ButtonShow[3] = true;
 			m_ButtonRect[3] = new RectF(m_TablePosition.m_nButtonBaseX, m_TablePosition.m_nButtonBaseY + (m_TablePosition.m_nButtonHeight - m_TablePosition.m_nButtonHeightSmall) / 2.0f,
 					m_TablePosition.m_nButtonBaseX + m_TablePosition.m_nButtonWidthSmall, m_TablePosition.m_nButtonBaseY + (m_TablePosition.m_nButtonHeight + m_TablePosition.m_nButtonHeightSmall) / 2.0f);
@@ -1393,9 +1393,9 @@ public class GameActivity extends Activity implements AdListener {
 		
 	public boolean onChooseDifficulty(int nDifficulty) {
 		boolean bChanged = false;
-		// The first choice is free and only sets flag bit 1.
-		boolean bFirst = ((m_Client.m_nFlag & 1) == 0);
-		m_Client.m_nFlag |= 1;
+		// The first choice is free and only sets FLAG_CHOOSE_DIFFICULTY.
+		boolean bFirst = ((m_Client.m_nFlag & Client.FLAG_CHOOSE_DIFFICULTY) == 0);
+		m_Client.m_nFlag |= Client.FLAG_CHOOSE_DIFFICULTY;
 		if (nDifficulty != m_Client.m_nDifficulty) {
 			if (nDifficulty > m_Client.m_nDifficulty && !bFirst) {
 				// Raising the difficulty needs enough score and resets it
@@ -1405,7 +1405,7 @@ public class GameActivity extends Activity implements AdListener {
 				m_Client.m_nLastLevel = 0;
 				m_Config.save();
 				m_Client.m_nScore = 0;
-				m_Client.m_nFlag &= ~2;
+				m_Client.m_nFlag &= ~Client.FLAG_UPGRADE_DIFFICULTY;
 			}
 			m_Client.m_nDifficulty = nDifficulty;
 			m_Client.save(true);
@@ -1428,25 +1428,25 @@ public class GameActivity extends Activity implements AdListener {
 			else
 				builder.setMessage(String.format(Settings.getResourceString(R.string.STRING_CHANGE_DIFFICULTY_WARNING), Settings.getResourceString(R.string.STRING_LEVEL_MAX), Player.getDifficultyName(m_Client.m_nDifficulty)));
 			AlertDialog alert = builder.create();
-			alert.setButton(Dialog.BUTTON_POSITIVE, Player.getDifficultyName(0), Message.obtain(new Handler(new Handler.Callback() {
+			alert.setButton(Dialog.BUTTON_POSITIVE, Player.getDifficultyName(Client.DIFFICULTY_EASY), Message.obtain(new Handler(new Handler.Callback() {
 		        @Override
 		        public boolean handleMessage(Message msg) {
-		        	return onChooseDifficulty(0);
+		        	return onChooseDifficulty(Client.DIFFICULTY_EASY);
 		        }
 		    })));
 			if ((m_Config.m_nConfig & 2) != 0)
-				alert.setButton(Dialog.BUTTON_NEUTRAL, Player.getDifficultyName(1), Message.obtain(new Handler(new Handler.Callback() {
+				alert.setButton(Dialog.BUTTON_NEUTRAL, Player.getDifficultyName(Client.DIFFICULTY_NORMAL), Message.obtain(new Handler(new Handler.Callback() {
 			        @Override
 			        public boolean handleMessage(Message msg) {
-			        	return onChooseDifficulty(1);
+			        	return onChooseDifficulty(Client.DIFFICULTY_NORMAL);
 			        }
 			    })));
 			// The top difficulty is offered only with config bit 2 and bit 4.
 			if ((m_Config.m_nConfig & 4) != 0)
-				alert.setButton(Dialog.BUTTON_NEGATIVE, Player.getDifficultyName(2), Message.obtain(new Handler(new Handler.Callback() {
+				alert.setButton(Dialog.BUTTON_NEGATIVE, Player.getDifficultyName(Client.DIFFICULTY_HARD), Message.obtain(new Handler(new Handler.Callback() {
 			        @Override
 			        public boolean handleMessage(Message msg) {
-			        	return onChooseDifficulty(2);
+			        	return onChooseDifficulty(Client.DIFFICULTY_HARD);
 			        }
 			    })));
 			alert.show();

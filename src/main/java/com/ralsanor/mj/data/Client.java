@@ -281,9 +281,6 @@ public class Client
 
 	public static final int DIFFICULTY_EASY = 0;
 	public static final int DIFFICULTY_NORMAL = DIFFICULTY_EASY + 1;
-	/**
-	 * DIFFICULTY_HARD is 2, the literal that receiveMsg compares against.
-	 */
 	public static final int DIFFICULTY_HARD = DIFFICULTY_NORMAL + 1;
 
 	/**
@@ -299,9 +296,6 @@ public class Client
 
 	public static final int THROWTYPE_NONE = 0;
 	public static final int THROWTYPE_DOUBLE = THROWTYPE_NONE + 1;
-	/**
-	 * DOUBLE is 1, the literal used in hitTest, and PUSH is 2, checked on release in hitTestEnd.
-	 */
 	public static final int THROWTYPE_PUSH = THROWTYPE_DOUBLE + 1;
 
 	/**
@@ -522,7 +516,7 @@ public class Client
             {
                 Settings.m_GameView.showQuestion();
             }
-            else if (m_nDifficulty < 2 && (m_nFlag & Client.FLAG_UPGRADE_DIFFICULTY) == 0 && m_nScore >= 5000)
+            else if (m_nDifficulty < DIFFICULTY_HARD && (m_nFlag & Client.FLAG_UPGRADE_DIFFICULTY) == 0 && m_nScore >= 5000)
             {
                 m_nFlag |= Client.FLAG_UPGRADE_DIFFICULTY;
                 save(true);
@@ -634,7 +628,7 @@ public class Client
             updateAchievement(msg);
             Settings.m_GameView.redraw();
             Settings.m_GameView.updateToolbar();
-            if (m_nDifficulty < 2 && (m_nFlag & Client.FLAG_UPGRADE_DIFFICULTY) == 0 && m_nScore >= 5000)
+            if (m_nDifficulty < DIFFICULTY_HARD && (m_nFlag & Client.FLAG_UPGRADE_DIFFICULTY) == 0 && m_nScore >= 5000)
             {
                 m_nFlag |= Client.FLAG_UPGRADE_DIFFICULTY;
                 save(true);
@@ -1581,7 +1575,7 @@ public class Client
                     {
                         // In THROWTYPE_DOUBLE a second press on the tile that was already selected
                         // discards it straight away.
-                        if (m_nThrowType == 1 && bBegin && nOldSelect == m_Table.getPlayer(m_nSeat).m_SelectPai)
+                        if (m_nThrowType == THROWTYPE_DOUBLE && bBegin && nOldSelect == m_Table.getPlayer(m_nSeat).m_SelectPai)
                         {
                             //discard
                             Settings.m_GameView.onReng();

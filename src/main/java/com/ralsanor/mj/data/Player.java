@@ -84,7 +84,7 @@ public class Player {
         m_bComputer = 1;
         m_nScore = 0;
         m_nLevelScore = 0;
-        m_nDifficulty = 0;
+        m_nDifficulty = Client.DIFFICULTY_EASY;
         Money = 1000;
         m_nVersion = 1;
         m_nGender = 0;
@@ -206,7 +206,7 @@ public class Player {
                 if (m_nVersion >= 7)
                     m_nDifficulty = ar.readInt();
                 else
-                    m_nDifficulty = 2;
+                    m_nDifficulty = Client.DIFFICULTY_HARD;
 
                 if (m_nVersion >= 9) {
                     m_nChi = ar.readInt();
@@ -2304,13 +2304,13 @@ public class Player {
     public static String getDifficultyName(int nDifficulty) {
         String sDifficulty = "";
         switch (nDifficulty) {
-        case 0:
+        case Client.DIFFICULTY_EASY:
             sDifficulty = Settings.m_Resources.getString(R.string.STRING_DIFFICULTY_EASY);
             break;
-        case 1:
+        case Client.DIFFICULTY_NORMAL:
             sDifficulty = Settings.m_Resources.getString(R.string.STRING_DIFFICULTY_NORMAL);
             break;
-        case 2:
+        case Client.DIFFICULTY_HARD:
             sDifficulty = Settings.m_Resources.getString(R.string.STRING_DIFFICULTY_HARD);
             break;
         }

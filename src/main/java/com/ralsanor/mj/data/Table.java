@@ -203,7 +203,7 @@ public class Table
 		if (nPaiType > 0 && nSeat >= 0)
 		{
 			useItem(nPaiType, nLevel, m_Player[nSeat]);
-			if (m_Player[nSeat].m_nDifficulty == 2)
+			if (m_Player[nSeat].m_nDifficulty == Client.DIFFICULTY_HARD)
 				m_Player[nSeat].m_bCalculateScore = 0;
 		}
 		

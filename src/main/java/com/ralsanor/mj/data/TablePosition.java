@@ -183,9 +183,9 @@ public class TablePosition {
 	 */
 	public void updatePosition() {
 		// Usable height. The ADMOB_HEIGHT band is kept free unless m_nAdView is 1.
-		float nHeight = m_Height - (Settings.m_GameView.m_nAdView == 1 ? 0 : ADMOB_HEIGHT);
+		float nHeight = m_Height - (Settings.m_GameView.m_nAdView == GameActivity.ADVIEW_NONE ? 0 : ADMOB_HEIGHT);
 		// When m_nAdView is 2, content moves down by the band height, so it sits below it.
-		float nOffset = (Settings.m_GameView.m_nAdView == 2 ? ADMOB_HEIGHT : 0);
+		float nOffset = (Settings.m_GameView.m_nAdView == GameActivity.ADVIEW_TOP ? ADMOB_HEIGHT : 0);
 		float nBaseWidth = 1280;
 		float nBaseHeight = 800;
 		float nWidth = 1031;
@@ -1502,10 +1502,10 @@ public class TablePosition {
 		if ((Settings.m_GameView.m_nType & 0x60000) != 0) {
 			argv++;
 		}
-		if (Settings.m_GameView.m_Client.m_nThrowType == 0 && (Settings.m_GameView.m_nType & 0x80000) != 0) {
+		if (Settings.m_GameView.m_Client.m_nThrowType == Client.THROWTYPE_NONE && (Settings.m_GameView.m_nType & 0x80000) != 0) {
 			argv++;
 		}
-		if (Settings.m_GameView.m_Client.m_nThrowType == 0) {
+		if (Settings.m_GameView.m_Client.m_nThrowType == Client.THROWTYPE_NONE) {
 			argv++;
 		}
 		// Uses the unshrunk ratio. In tablet layouts this matches the bottom edge of
