@@ -1702,7 +1702,7 @@ public class GameActivity extends Activity implements AdListener {
 			m_Client.m_Table.m_nAnimation++;
 			m_Client.m_Table.m_bStartNext = true;
 			if (m_Client.m_Table.m_nAnimation == 4)
-				playSound(1, 0);
+				playSound(Client.SOUND_COINS, 0);
 		}
 		redrawRect(m_TablePosition.m_AnimationRect);		
 	}

@@ -423,7 +423,7 @@ public class Server
 					pMsg.m_nMoney = nHuFlag;
 					sendMsgAll(pMsg);
 					Settings.m_GameView.endGame();
-					sendSound(7, pSocket.m_nGender);
+					sendSound(Client.SOUND_ZIMO, pSocket.m_nGender);
 				}
 			}
 		} // while
@@ -548,7 +548,7 @@ public class Server
 	
 	public void startNewGame(int nPaiType, int nLevel, int nSeat)
 	{
-		sendSound(0, 0);
+		sendSound(Client.SOUND_ZHUAMJ, 0);
 		
 		Msg pMsg = new Msg();
 		m_Table.newGame(nPaiType, nLevel, nSeat);
@@ -632,7 +632,7 @@ public class Server
 						pp.doAnGang(m_nPai, m_Table.m_Pai.getGang());
 						m_Table.m_Status = Table.ST_GANGCI;
 						pMsg.m_nOper = Msg.MSG_ANGANG;
-						sendSound(5, pp.m_nGender);
+						sendSound(Client.SOUND_ANGANG, pp.m_nGender);
 					}
 					else if ((m_Question[m_Table.m_CurPlayer] & 0x4000) != 0)
 					{
@@ -641,7 +641,7 @@ public class Server
 						pp.doMingGang(m_nPai, m_Table.m_Pai.getGang());
 						m_Table.m_Status = Table.ST_GANGCI;
 						pMsg.m_nOper = Msg.MSG_MINGGANG;
-						sendSound(4, pp.m_nGender);
+						sendSound(Client.SOUND_GANG, pp.m_nGender);
 					}
 					else
 					// Pass, so get new pai.
@@ -665,13 +665,13 @@ public class Server
 							m_Table.m_Zhuang = (m_Table.m_Zhuang + 1) % 4;
 							m_Table.m_Status = Table.ST_GAMEOVER;
 							Settings.m_GameView.endGame();
-							sNum = 9;
+							sNum = Client.SOUND_HUANGZHUANG;
 						}
 						else
 						{
 							pp.deal(nPai);
 							m_Table.m_Status = Table.ST_ZIMO;
-							sendSound(0, 0);
+							sendSound(Client.SOUND_ZHUAMJ, 0);
 						}
 						pMsg.m_nOper = Msg.MSG_DISCARD;
 						
@@ -703,7 +703,7 @@ public class Server
 								}
 								if (bGen)
 								{
-									sNum = 8;
+									sNum = Client.SOUND_GENZHUANG;
 									nGen = m_Table.getPlayer((m_Table.m_Zhuang + 3) % 4).m_nGender;
 									pp = m_Table.getPlayer(m_Table.m_Zhuang);
 									pp.Money -= m_Table.m_GenZhuang * 4 * m_Table.m_Rule.m_nBase;
@@ -778,7 +778,7 @@ public class Server
 						pMsg.m_nMoney = nHuFlag;
 						sendMsgAll(pMsg);
 						Settings.m_GameView.endGame();
-						sendSound(6, m_Table.getPlayer(nBestPlayer).m_nGender);
+						sendSound(Client.SOUND_HU, m_Table.getPlayer(nBestPlayer).m_nGender);
 						return;
 					}
 					else if ((m_Answer[nBestPlayer] & 0x1000) != 0)
@@ -790,7 +790,7 @@ public class Server
 						m_Table.m_Status = Table.ST_GANGCI;
 						pMsg.m_nOper = Msg.MSG_PENGGANG;
 						pMsg.m_nNumber = nBestPlayer;
-						sendSound(4, m_Table.getPlayer(nBestPlayer).m_nGender);
+						sendSound(Client.SOUND_GANG, m_Table.getPlayer(nBestPlayer).m_nGender);
 					}
 					else if ((m_Answer[nBestPlayer] & 0x800) != 0)
 					{
@@ -801,7 +801,7 @@ public class Server
 						m_Table.m_Status = Table.ST_PENG;
 						pMsg.m_nOper = Msg.MSG_PENG;
 						pMsg.m_nNumber = nBestPlayer;
-						sendSound(3, m_Table.getPlayer(nBestPlayer).m_nGender);
+						sendSound(Client.SOUND_PENG, m_Table.getPlayer(nBestPlayer).m_nGender);
 					}
 					else if ((m_Answer[nBestPlayer] & 0x400) != 0)
 					{
@@ -812,7 +812,7 @@ public class Server
 						m_Table.m_Status = Table.ST_EAT;
 						pMsg.m_nOper = Msg.MSG_EAT;
 						pMsg.m_nNumber = (m_Answer[nBestPlayer] & 0x0F);
-						sendSound(2, m_Table.getPlayer(nBestPlayer).m_nGender);
+						sendSound(Client.SOUND_CHI, m_Table.getPlayer(nBestPlayer).m_nGender);
 					}
 					pp.addWaste(nBestPlayer, m_nPai);
 					pp.getWaste(m_Table.m_CurPlayer).removeLast();
@@ -830,7 +830,7 @@ public class Server
 					int nHu = pp.canHu(0);
 					if (nHu != 0)
 					{
-						sendSound(7, pp.m_nGender);
+						sendSound(Client.SOUND_ZIMO, pp.m_nGender);
 						String strText = String.format(Settings.m_Resources.getString(R.string.STRING_ZIMO), pp.Name, pp.lastPaiName(), pp.huString(nHu, 0));
 						if (!pp.win(nHu, nHuFlag, true))
 						{
