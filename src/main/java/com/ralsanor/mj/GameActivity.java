@@ -1146,7 +1146,7 @@ public class GameActivity extends Activity implements AdListener {
 		else {
 			m_Client.m_Table.m_nAskPai = m_nPai;
 			m_Client.m_Table.clearChiType();
-			m_TablePosition.showQustion();
+			m_TablePosition.showQuestion();
 			boolean bEmpty = true;
 			if ((m_nType & 0x400) != 0) {
 				m_ButtonShow[4] = false;

@@ -316,7 +316,7 @@ public class Rules extends Activity {
                 m_Decrease.setVisibility(View.GONE);
                 
                 if (m_Switch != null)
-	        		m_Switch.setChecked(nHuValue == 0 ? false : true);
+	        		m_Switch.setChecked(nHuValue != 0);
         	}
         	else {
                 if (m_TextField != null) {

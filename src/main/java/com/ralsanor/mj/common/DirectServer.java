@@ -29,7 +29,7 @@ public class DirectServer
 	}
 	public boolean hasMsg()
 	{
-		return m_bConnected == false ? false : m_Connect.hasClientMsg();
+		return m_bConnected && m_Connect.hasClientMsg();
 	}
 	
 	public boolean getShow(int nSeat)

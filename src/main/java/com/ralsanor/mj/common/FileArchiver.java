@@ -319,7 +319,7 @@ public class FileArchiver {
 		}
 		
 		return writeInt(nCount)
-				&& (nCount <= 0 || writeBuff(data, nCount)) ? true : false;
+				&& (nCount <= 0 || writeBuff(data, nCount));
 	}
 	
 	/*

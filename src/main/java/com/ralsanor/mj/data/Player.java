@@ -1138,7 +1138,7 @@ public class Player {
                                 break;
                             }
                         }
-                        if (bHard == false) {
+                        if (!bHard) {
                             // e.g. 11 of one suit counting wilds gives 3^2 * 20 = 180 * nValue.
                             int tmpscore = (nTotal[j] + nWildCount - 8)
                                     * (nTotal[j] + nWildCount - 8)
@@ -1180,7 +1180,7 @@ public class Player {
                                 break;
                             }
                         }
-                        if (bHard == false) {
+                        if (!bHard) {
                             int tmpscore = (nHun - 8)
                                     * (nHun - 8) * 20
                                     * nValue;
@@ -1376,7 +1376,7 @@ public class Player {
         else if (zui.getSize() > 0
                 && (zui2.getSize() == 0 || dui.getSize() / 2 + zui.getSize() / 2 > (nNoUse / 3) * 1))
             pai = getSafe(zui);
-        else if (zui2.getSize() > 0 && (zui2.getSize() == 1 && dui.getSize() == 2) == false)
+        else if (zui2.getSize() > 0 && !(zui2.getSize() == 1 && dui.getSize() == 2))
             pai = getSafe(zui2);
         else if (dui.getSize() > 0)
             pai = getSafe(dui);
@@ -1910,13 +1910,13 @@ public class Player {
             zimo = false;
 
         // 0x80 needs three or more eats and a tile from the seat at (Seat + 3) % 4.
-        if (zimo == false && bSanZui
+        if (!zimo && bSanZui
                 && (Seat + 3) % 4 == m_Table.m_CurPlayer) {
             type2 |= 0x80;
         }
 
         point = m_Table.m_Rule.getTotal(type, type2);
-        zhuang = m_Table.m_Zhuang == Seat ? true : false;
+        zhuang = m_Table.m_Zhuang == Seat;
 
         nBaoZhuang = m_Table.m_Rule.getHuValue(0, 1);
         // nDefault is the same hand under the shared default rule, at least 1. It only feeds the
@@ -1964,7 +1964,7 @@ public class Player {
             // nBaoZhuang or bit 0x100 makes the discarder pay every share.
             if (bSanZui) {
                 nSeat = (Seat + 3) % 4;
-            } else if (zimo == false) {
+            } else if (!zimo) {
                 if (nBaoZhuang > 0 || (type2 & 0x100) != 0)
                     nSeat = m_Table.m_CurPlayer;
             }
@@ -2055,7 +2055,7 @@ public class Player {
                     break;
                 }
             }
-            if (found == false)
+            if (!found)
                 tgt3.add(28 + i);
         }
         // Honors beyond five return to src via getSafe; a 0 from getSafe stops this.

@@ -15,7 +15,7 @@ import com.ralsanor.mj.Settings;
  */
 public class TablePosition {
 	/**
-	 * Button sizes in base units. showQustion and showSelfQuestion multiply them by the already
+	 * Button sizes in base units. showQuestion and showSelfQuestion multiply them by the already
 	 * scaled m_nButtonRatio, so the results are pixels.
 	 */
 	public final static float BUTTON_WIDTH = 60.6f;
@@ -1429,7 +1429,7 @@ public class TablePosition {
 	 * Lays out the row of answer buttons next to m_AskRect[3]. Needs updatePosition to have run,
 	 * since it reads scaled rects and m_nButtonRatio in pixels.
 	 */
-	public void showQustion() {
+	public void showQuestion() {
 		float ratio = m_nButtonRatio;
 		float gap = 0;
 		// one button per offered kind of answer
@@ -1453,7 +1453,7 @@ public class TablePosition {
 		// and m_nButtonBaseX respectively.
 		float x = question.top;
 		float y = question.right;
-		if (m_bPhone == true) {
+		if (m_bPhone) {
 			// Shrinks buttons so argv of them fit between y and 10 px from the right edge.
 			// Example: (1920 - 10 - 300) / (60.6 * 4) = 6.64, used only if it is below the current
 			// ratio.
@@ -1512,7 +1512,7 @@ public class TablePosition {
 		// m_ButtonRect[10].
 		float x = m_HandRect[4].top - 74.6f * ratio;
 		float y = (p2.x - 30 * ratio);
-		if (m_bPhone == true) {
+		if (m_bPhone) {
 			gap = 0;
 			// With argv 0 this is a float division by zero, giving Infinity. The comparison below
 			// then fails and the ratio is kept.
