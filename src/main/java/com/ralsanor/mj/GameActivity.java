@@ -659,8 +659,8 @@ public class GameActivity extends Activity implements AdListener {
 					}
 				if (nButton >= 0) {
 					int nComputer = Settings.rand.nextInt(DIALOG_CAIQUAN_BUTTON_BU - DIALOG_CAIQUAN_BUTTON_SHITOU + 1);
-					m_nDialogData[0] = 46 + 3 * nButton;
-					m_nDialogData[1] = 47 + 3 * nComputer;
+					m_nDialogData[0] = Client.IMAGE_SHITOU_L + 3 * nButton;
+					m_nDialogData[1] = Client.IMAGE_SHITOU_R + 3 * nComputer;
 					// The player wins when nButton equals (nComputer + 2) % 3: computer 0 needs 2,
 					// 1 needs 0, 2 needs 1. Equal picks tie and do not use up a round.
 					if (nButton == (nComputer + 2) % 3) {

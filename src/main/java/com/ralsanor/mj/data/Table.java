@@ -117,7 +117,7 @@ public class Table
 	 */
 	public long m_tChat;
 	/**
-	 * -1 means no animation. Otherwise the frame shown is image m_nAnimation + 17, and the value
+	 * -1 means no animation. Otherwise the frame shown is image m_nAnimation + Client.IMAGE_HU1, and the value
 	 * must stay within the 14 entries of the delay table in drawTable.
 	 */
 	public int m_nAnimation;
@@ -369,7 +369,7 @@ public class Table
 		// The 57x57 marker is scaled to 0.15 * ratio, about 8.6 px at ratio 1, and inset by 3 *
 		// ratio.
 		if (bHun && m_nWild > 0 && pai == getWild())
-			drawImage(canvas, 12, new PointF(rect.left + 3 * ratio, rect.top + 3 * ratio), new RectF(0, 0, 57, 57), ratio * 0.15f, alpha);
+			drawImage(canvas, Client.IMAGE_WILD, new PointF(rect.left + 3 * ratio, rect.top + 3 * ratio), new RectF(0, 0, 57, 57), ratio * 0.15f, alpha);
 	}
 
 	// draw a pai list, values over 40 are gaps and a zero ends the list
@@ -549,7 +549,7 @@ public class Table
 			// then the seat-selection prompt.
 			if (m_Status == ST_GAMEOVER && m_sFinish != null && m_sFinish.length() > 0)
 			{
-				drawImage(canvas, 11, new PointF(x, y), new RectF(0, 0, 250, 212), ratio);
+				drawImage(canvas, Client.IMAGE_CLOUD, new PointF(x, y), new RectF(0, 0, 250, 212), ratio);
 				if (m_sMessage.length() > 0)
 				{
 					drawText(canvas, m_sFinish, new RectF(x + 54 * ratio, y + 73 * ratio, x + 210 * ratio, y + 113 * ratio), Color.BLACK);
@@ -563,12 +563,12 @@ public class Table
 			}
 			else if (m_sLevel != null && m_sLevel.length() > 0)
 			{
-				drawImage(canvas, 30, new PointF(x, y), new RectF(0, 0, 773, 556), ratio / 3);
+				drawImage(canvas, Client.IMAGE_LEVEL, new PointF(x, y), new RectF(0, 0, 773, 556), ratio / 3);
 				drawText(canvas, m_sLevel, new RectF(x + 40 * ratio, y + 60 * ratio, x + 196 * ratio, y + 140 * ratio), Color.BLACK);
 			}
 			else if (m_tChat > 0 && m_sChat != null && m_sChat.length() > 0)
 			{
-				int nImageID = 11;
+				int nImageID = Client.IMAGE_CLOUD;
 
 				int nIndex = m_sChat.indexOf(':');
 				// A name before ':' that matches one of the three other seats gets a speech bubble
@@ -636,7 +636,7 @@ public class Table
 			}
 			else if (m_Client.m_nSeat < 0)
 			{
-				drawImage(canvas, 11, new PointF(x, y), new RectF(0, 0, 250, 212), ratio);
+				drawImage(canvas, Client.IMAGE_CLOUD, new PointF(x, y), new RectF(0, 0, 250, 212), ratio);
 				drawText(canvas, Settings.m_Resources.getString(R.string.STRING_SELECT_MENU), new RectF(x + 40 * ratio, y + 100 * ratio, x + 196 * ratio, y + 180 * ratio), Color.BLACK);
 			}
 
@@ -649,7 +649,7 @@ public class Table
 			
 			if (m_nAnimation >= 0)
 			{
-				drawImage(canvas, m_nAnimation + 17, Settings.m_GameView.m_TablePosition.m_AnimationRect);
+				drawImage(canvas, m_nAnimation + Client.IMAGE_HU1, Settings.m_GameView.m_TablePosition.m_AnimationRect);
 				if (m_bStartNext)
 				{
 					// Delay in ms before each next frame. Clearing m_bStartNext first means one
@@ -679,7 +679,7 @@ public class Table
 			if (nIndex == 0) // store
 			{
 				RectF dialogRect = Settings.m_GameView.m_TablePosition.m_DialogRect[nIndex];
-				drawImage(canvas, 31, dialogRect);
+				drawImage(canvas, Client.IMAGE_STORE, dialogRect);
 
 				// The header keeps a 253:279 aspect ratio. Example: top 0 and height 600 give a
 				// 100 px high, about 90.7 px wide header.
@@ -687,7 +687,7 @@ public class Table
 				float nWidth = 253 * nHeight / 279;
 				RectF rect = new RectF(dialogRect.right - nWidth, 0, dialogRect.right, nHeight);
 
-				drawImage(canvas, 64, rect);
+				drawImage(canvas, Client.IMAGE_ITEM_NOTITLE, rect);
 				for (int h = 0; h < Settings.m_GameView.m_TablePosition.m_nListRow; h++)
 				{
 					for (int w = 0; w < Settings.m_GameView.m_TablePosition.m_nListColumn; w++)
@@ -700,15 +700,15 @@ public class Table
 
 						float nBaseX = w * Settings.m_GameView.m_TablePosition.m_nListDX + Settings.m_GameView.m_TablePosition.m_nListBaseX;
 						float nBaseY = h * Settings.m_GameView.m_TablePosition.m_nListDY + Settings.m_GameView.m_TablePosition.m_nListBaseY;
-						drawImage(canvas, 67, new RectF(nBaseX, nBaseY, nBaseX + Settings.m_GameView.m_TablePosition.m_nListWidth, nBaseY + Settings.m_GameView.m_TablePosition.m_nListHeight));
+						drawImage(canvas, Client.IMAGE_STORE_BLOCK, new RectF(nBaseX, nBaseY, nBaseX + Settings.m_GameView.m_TablePosition.m_nListWidth, nBaseY + Settings.m_GameView.m_TablePosition.m_nListHeight));
 
-						int nIconImageID = 34;
-						// Items 0 and 1 use icon 62, items 2 and 3 use icon 63, and all others use
-						// icon 34.
+						int nIconImageID = Client.IMAGE_MAGIC_ITEM;
+						// Items 0 and 1 use IMAGE_GOLD3, items 2 and 3 use IMAGE_TEACOIN3, and all others
+						// use IMAGE_MAGIC_ITEM.
 						if (nItem < 2)
-							nIconImageID = 62;
+							nIconImageID = Client.IMAGE_GOLD3;
 						else if (nItem < 4)
-							nIconImageID = 63;
+							nIconImageID = Client.IMAGE_TEACOIN3;
 						drawImage(canvas, nIconImageID, new RectF(nBaseX + Settings.m_GameView.m_TablePosition.m_nListWidth * 0.05f, nBaseY + Settings.m_GameView.m_TablePosition.m_nListHeight * 0.2f, nBaseX + Settings.m_GameView.m_TablePosition.m_nListHeight
 										* 0.6f + Settings.m_GameView.m_TablePosition.m_nListWidth * 0.05f, nBaseY + Settings.m_GameView.m_TablePosition.m_nListHeight * 0.8f));
 						String sTitle = Settings.m_GameView.m_Config.getItemName(nItem) + "\n" + Settings.m_GameView.m_Config.getItemPriceString(nItem);
@@ -757,23 +757,23 @@ public class Table
 					// columns.
 					if (Settings.m_GameView.m_TablePosition.m_DialogStoreButtonRect[j] != null && !(j == 0 && Settings.m_GameView.m_nFirstItem <= 0) && !(j == 1 && Settings.m_GameView.m_nFirstItem >= Settings.m_GameView.m_Config.getItemCount()
 									- Settings.m_GameView.m_TablePosition.m_nListColumn * Settings.m_GameView.m_TablePosition.m_nListRow))
-						drawImage(canvas, 68 + j, Settings.m_GameView.m_TablePosition.m_DialogStoreButtonRect[j]);
+						drawImage(canvas, Client.IMAGE_BUTTON_PREV + j, Settings.m_GameView.m_TablePosition.m_DialogStoreButtonRect[j]);
 				}
 			}
 			else if (nIndex == 1)
 			{
 				RectF dialogRect = Settings.m_GameView.m_TablePosition.m_DialogRect[nIndex];
-				drawImage(canvas, 66, dialogRect);
+				drawImage(canvas, Client.IMAGE_STORE_DETAIL, dialogRect);
 				// show "buy" only when user has enough money
 				if (Settings.m_GameView.m_nSelectedItem <= 1 || Settings.m_GameView.m_Config.getItemPrice(Settings.m_GameView.m_nSelectedItem) <= Settings.m_GameView.m_Config.m_nGold)
-					drawImage(canvas, 32, Settings.m_GameView.m_TablePosition.m_DialogStoreDetailButtonRect[0]);
-				drawImage(canvas, 33, Settings.m_GameView.m_TablePosition.m_DialogStoreDetailButtonRect[1]);
+					drawImage(canvas, Client.IMAGE_BUTTON_BUY, Settings.m_GameView.m_TablePosition.m_DialogStoreDetailButtonRect[0]);
+				drawImage(canvas, Client.IMAGE_BUTTON_CANCEL, Settings.m_GameView.m_TablePosition.m_DialogStoreDetailButtonRect[1]);
 				float nWidth = dialogRect.width();
-				int nIconImageID = 34;
+				int nIconImageID = Client.IMAGE_MAGIC_ITEM;
 				if (Settings.m_GameView.m_nSelectedItem < 2)
-					nIconImageID = 62;
+					nIconImageID = Client.IMAGE_GOLD3;
 				else if (Settings.m_GameView.m_nSelectedItem < 4)
-					nIconImageID = 63;
+					nIconImageID = Client.IMAGE_TEACOIN3;
 				drawImage(canvas, nIconImageID, new RectF(dialogRect.left + nWidth / 15, dialogRect.top + nWidth / 15, dialogRect.left + nWidth / 3, dialogRect.top + nWidth / 3));
 
 				String sTitle = Settings.m_GameView.m_Config.getItemName(Settings.m_GameView.m_nSelectedItem) + "\n" + Settings.m_GameView.m_Config.getItemLevelString(Settings.m_GameView.m_nSelectedItem)
@@ -784,7 +784,7 @@ public class Table
 			else if (nIndex == 3)
 			{
 				RectF dialogRect = Settings.m_GameView.m_TablePosition.m_DialogRect[nIndex];
-				drawImage(canvas, 36, dialogRect);
+				drawImage(canvas, Client.IMAGE_SLOT_DETAIL, dialogRect);
 				float nDY = Settings.m_GameView.m_TablePosition.m_nSlotDY, nHeight = Settings.m_GameView.m_TablePosition.m_nSlotHeight;
 				for (int h = 0; h < Settings.m_GameView.m_TablePosition.m_nSlotRow; h++)
 				{
@@ -811,7 +811,7 @@ public class Table
 					}
 				}
 
-				drawImage(canvas, 70, Settings.m_GameView.m_TablePosition.m_DialogSlotDetailButtonRect[0]);
+				drawImage(canvas, Client.IMAGE_BUTTON_BACK, Settings.m_GameView.m_TablePosition.m_DialogSlotDetailButtonRect[0]);
 			}
 			else if (nIndex == 2)
 			{
@@ -847,11 +847,11 @@ public class Table
 				}
 
 				RectF dialogRect = Settings.m_GameView.m_TablePosition.m_DialogRect[nIndex];
-				drawImage(canvas, 35, dialogRect);
-				drawImage(canvas, 41, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[0]);
+				drawImage(canvas, Client.IMAGE_SLOT, dialogRect);
+				drawImage(canvas, Client.IMAGE_SLOT_DETAIL_BUTTON, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[0]);
 				if (Settings.m_GameView.m_nFirstItem == 0)
 				{
-					drawImage(canvas, 38, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[1]);
+					drawImage(canvas, Client.IMAGE_SLOT_START, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[1]);
 				}
 				else if (Settings.m_GameView.m_nFirstItem == 12)
 				{
@@ -864,14 +864,14 @@ public class Table
 						{
 						case 0:
 							sTitle = Integer.toString(Settings.m_GameView.g_nSlotReward[Settings.m_GameView.m_nSelectedItem][1]);
-							drawImage(canvas, 40, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[2]);
+							drawImage(canvas, Client.IMAGE_SLOT_WIN, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[2]);
 							break;
 						case 1:
-							drawImage(canvas, 59, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[2]);
+							drawImage(canvas, Client.IMAGE_SLOT_WINMONEY, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[2]);
 							sTitle = Integer.toString(Settings.m_GameView.g_nSlotReward[Settings.m_GameView.m_nSelectedItem][1]) + "%";
 							break;
 						case 2:
-							drawImage(canvas, 60, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[2]);
+							drawImage(canvas, Client.IMAGE_SLOT_WINEXP, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[2]);
 							sTitle = Integer.toString(Settings.m_GameView.g_nSlotReward[Settings.m_GameView.m_nSelectedItem][1]) + "%";
 							break;
 						}
@@ -880,7 +880,7 @@ public class Table
 					else
 					{
 						String sTitle = Settings.getResourceString(R.string.STRING_NICETRY);
-						drawImage(canvas, 61, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[2]);
+						drawImage(canvas, Client.IMAGE_SLOT_WINNOTHING, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[2]);
 						float f = Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[2].left * 0.6f + Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[8].left * 0.4f;
 						drawText(canvas, sTitle, new RectF(f, 
 								Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[8].top, 
@@ -888,7 +888,7 @@ public class Table
 								Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[8].bottom), 
 								Color.CYAN, Settings.m_GameView.m_TablePosition.m_nSlotHeight * 0.9f);
 					}
-					drawImage(canvas, 39, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[4]);
+					drawImage(canvas, Client.IMAGE_SLOT_BACK, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[4]);
 				}
 				drawText(canvas, Integer.toString(Settings.m_GameView.m_Config.m_nGold), Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[3], 0xFF008080, Settings.m_GameView.m_TablePosition.m_nSlotHeight * 0.7f);
 				// Drawing drives the spin: each frame while spinning advances it through runSlot.
@@ -898,19 +898,19 @@ public class Table
 			else if (nIndex == 4)
 			{
 				RectF dialogRect = Settings.m_GameView.m_TablePosition.m_DialogRect[nIndex];
-				drawImage(canvas, 37, dialogRect); // background picture
-				drawImage(canvas, 54, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[5]);
+				drawImage(canvas, Client.IMAGE_CAIQUAN, dialogRect); // background picture
+				drawImage(canvas, Client.IMAGE_GAME_CLOUD, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[5]);
 				// Before step 3 the three choice buttons are shown, with the chosen one
-				// highlighted as image 42 + step.
+				// highlighted as IMAGE_GAME1 + step.
 				if (Settings.m_GameView.m_nFirstItem < 3)
 				{
-					drawImage(canvas, 45, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[0]);
-					drawImage(canvas, 48, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[1]);
-					drawImage(canvas, 51, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[2]);
-					drawImage(canvas, 42 + Settings.m_GameView.m_nFirstItem, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[8]);
+					drawImage(canvas, Client.IMAGE_SHITOU, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[0]);
+					drawImage(canvas, Client.IMAGE_JIANZI, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[1]);
+					drawImage(canvas, Client.IMAGE_BU, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[2]);
+					drawImage(canvas, Client.IMAGE_GAME1 + Settings.m_GameView.m_nFirstItem, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[8]);
 				}
 				else
-					drawImage(canvas, 39, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[7]);
+					drawImage(canvas, Client.IMAGE_SLOT_BACK, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[7]);
 
 				// deal with text
 				if (Settings.m_GameView.m_nFirstItem == 0)
@@ -943,7 +943,7 @@ public class Table
 						{
 							if (Settings.m_GameView.m_nFirstItem == 0)
 							{
-								drawImage(canvas, 55, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[nCase + 0]);
+								drawImage(canvas, Client.IMAGE_CASE_CLOSE, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[nCase + 0]);
 								continue;
 							}
 							else
@@ -953,12 +953,12 @@ public class Table
 							}
 						}
 						if (Settings.m_GameView.m_nDialogData[nCase] == -1)
-							drawImage(canvas, 57, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[nCase + 0], alpha);
+							drawImage(canvas, Client.IMAGE_CASE_END, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[nCase + 0], alpha);
 						else if (Settings.m_GameView.m_nDialogData[nCase] == 0)
-							drawImage(canvas, 58, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[nCase + 0], alpha);
+							drawImage(canvas, Client.IMAGE_CASE_NEXT, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[nCase + 0], alpha);
 						else
 						{
-							drawImage(canvas, 56, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[nCase + 0], alpha);
+							drawImage(canvas, Client.IMAGE_CASE_GOLD, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[nCase + 0], alpha);
 
 							float nHeight = Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[0].height() / 3;
 							String s = Integer.toString(Settings.m_GameView.m_nDialogData[nCase]);
@@ -983,12 +983,12 @@ public class Table
 				
 				if (Settings.m_GameView.m_nFirstItem < 2)
 				{
-					drawImage(canvas, 42 + Settings.m_GameView.m_nDialogData[16], Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[9]);
+					drawImage(canvas, Client.IMAGE_GAME1 + Settings.m_GameView.m_nDialogData[16], Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[9]);
 				}
 				else
-					drawImage(canvas, 39, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[8]);
+					drawImage(canvas, Client.IMAGE_SLOT_BACK, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[8]);
 
-				drawImage(canvas, 40, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[10]);
+				drawImage(canvas, Client.IMAGE_SLOT_WIN, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[10]);
 				
 				drawText(canvas, Integer.toString(Settings.m_GameView.m_nDialogData[17]), Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[11], Color.CYAN, Settings.m_GameView.m_TablePosition.m_nSlotHeight);
 			}
@@ -1225,7 +1225,7 @@ public class Table
 			drawPaiImage(canvas, 4, nCard, new RectF(x, y, x + 27, y + 37), ratio, alpha, bHun);
 			break;
 		case SHOW_ZHUANG:
-			drawImage(canvas, 13, new PointF(x, y), new RectF(0, 0, 75, 40), ratio * 0.31f);
+			drawImage(canvas, Client.IMAGE_ZHUANG, new PointF(x, y), new RectF(0, 0, 75, 40), ratio * 0.31f);
 			break;
 		}
 	}
