@@ -55,14 +55,13 @@ public class Client
 		m_nMusicOn = 1;
 		m_nGender = GENDER_FEMALE;
 		// Index 4 is the user's own voice, as used by getGender(4) and setGender; indexes 0 to 3
-		// are the seats. 16 is GENDER_FEMALE_ENGLISH.
+		// are the seats.
 		for (i = 0; i < 5; i++)
-			m_nEnglishVoice[i] = 16;
-		m_nVoice[0] = 3;
-		m_nVoice[1] = 2;
-		m_nVoice[2] = 1;
-		m_nVoice[3] = 0;
-		m_nVoice[3] = 0;
+			m_nEnglishVoice[i] = GENDER_FEMALE_ENGLISH;
+		m_nVoice[0] = GENDER_FEMALE_BEIJING;
+		m_nVoice[1] = GENDER_MALE_BEIJING;
+		m_nVoice[2] = GENDER_FEMALE;
+		m_nVoice[3] = GENDER_MALE;
 		m_nCode = 0;
 		m_nThrowType = THROWTYPE_DOUBLE;
 		m_nBattery = 1;
@@ -166,8 +165,6 @@ public class Client
 	/**
 	 * SHANDONG is FUZHOU + 2 so that FEMALE_ENGLISH takes the skipped value. The values run 0 to
 	 * 15 through FEMALE_FUZHOU, then ENGLISH 16, SHANDONG 17, FEMALE_HUNAN 18 and GENDER_MAX 19.
-	 * The literal 19 in setGender and login is this bound, and the English default of 16 is
-	 * FEMALE_ENGLISH.
 	 */
 	public static final int GENDER_MALE_SHANDONG = GENDER_FEMALE_FUZHOU + 2;
 	public static final int GENDER_FEMALE_ENGLISH = GENDER_FEMALE_FUZHOU + 1;
@@ -1357,13 +1354,13 @@ public class Client
         if (nSeat == 4)
         {
             m_nGender = nGender;
-            if (m_nGender >= 19)
+            if (m_nGender >= GENDER_MAX)
             {
-            	m_nGender = Settings.rand.nextInt(19);
+            	m_nGender = Settings.rand.nextInt(GENDER_MAX);
             }
             sendGender();
         }
-        if (nGender < 19)
+        if (nGender < GENDER_MAX)
         	Settings.m_GameView.playSound(SOUND_HU, nGender);
 	}	
 	
@@ -1373,9 +1370,9 @@ public class Client
         msg.m_strText = m_sUserName;
         msg.m_nOper = Msg.MSG_LOGIN;
         m_nGender = getGender(4);
-        if (m_nGender >= 19)
+        if (m_nGender >= GENDER_MAX)
 		{
-        	m_nGender = Settings.rand.nextInt(19);
+        	m_nGender = Settings.rand.nextInt(GENDER_MAX);
 		}
         msg.m_nNumber = m_nGender;
         msg.m_msgList.add(Msg.MSG_VERSION);
@@ -1388,9 +1385,9 @@ public class Client
         Msg msg = new Msg();
         msg.m_nOper = Msg.MSG_GENDER;
         m_nGender = getGender(4);
-        if (m_nGender >= 19)
+        if (m_nGender >= GENDER_MAX)
 		{
-        	m_nGender = Settings.rand.nextInt(19);
+        	m_nGender = Settings.rand.nextInt(GENDER_MAX);
 		}
         msg.m_nNumber = m_nGender;
         msg.m_nPai = m_nDifficulty;

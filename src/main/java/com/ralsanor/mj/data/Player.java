@@ -2285,9 +2285,9 @@ public class Player {
     public void setGender(int nGender) {
         if (m_bComputer != 0) {
             m_nGender = nGender;
-            // Values 19 and up reset to 1.
-            if (m_nGender >= 19)
-                m_nGender = 1;
+            // Values of GENDER_MAX and up reset to GENDER_FEMALE.
+            if (m_nGender >= Client.GENDER_MAX)
+                m_nGender = Client.GENDER_FEMALE;
             m_Image = null;
         }
     }
