@@ -10,6 +10,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.ralsanor.mj.GameActivity;
 import com.ralsanor.mj.R;
 import com.ralsanor.mj.Settings;
 import com.ralsanor.mj.common.FileArchiver;
@@ -676,7 +677,7 @@ public class Table
 			Integer nIndex = Settings.m_GameView.m_aDialogs.get(i);
 			// Dialog ids: 0 store list, 1 item detail, 2 slot machine, 3 slot payout table, 4
 			// caiquan, 5 cases.
-			if (nIndex == 0) // store
+			if (nIndex == GameActivity.DIALOG_STORE)
 			{
 				RectF dialogRect = Settings.m_GameView.m_TablePosition.m_DialogRect[nIndex];
 				drawImage(canvas, Client.IMAGE_STORE, dialogRect);
@@ -760,14 +761,14 @@ public class Table
 						drawImage(canvas, Client.IMAGE_BUTTON_PREV + j, Settings.m_GameView.m_TablePosition.m_DialogStoreButtonRect[j]);
 				}
 			}
-			else if (nIndex == 1)
+			else if (nIndex == GameActivity.DIALOG_STORE_DETAIL)
 			{
 				RectF dialogRect = Settings.m_GameView.m_TablePosition.m_DialogRect[nIndex];
 				drawImage(canvas, Client.IMAGE_STORE_DETAIL, dialogRect);
 				// show "buy" only when user has enough money
 				if (Settings.m_GameView.m_nSelectedItem <= 1 || Settings.m_GameView.m_Config.getItemPrice(Settings.m_GameView.m_nSelectedItem) <= Settings.m_GameView.m_Config.m_nGold)
-					drawImage(canvas, Client.IMAGE_BUTTON_BUY, Settings.m_GameView.m_TablePosition.m_DialogStoreDetailButtonRect[0]);
-				drawImage(canvas, Client.IMAGE_BUTTON_CANCEL, Settings.m_GameView.m_TablePosition.m_DialogStoreDetailButtonRect[1]);
+					drawImage(canvas, Client.IMAGE_BUTTON_BUY, Settings.m_GameView.m_TablePosition.m_DialogStoreDetailButtonRect[GameActivity.DIALOG_STORE_DETAIL_BUTTON_BUY]);
+				drawImage(canvas, Client.IMAGE_BUTTON_CANCEL, Settings.m_GameView.m_TablePosition.m_DialogStoreDetailButtonRect[GameActivity.DIALOG_STORE_DETAIL_BUTTON_CANCEL]);
 				float nWidth = dialogRect.width();
 				int nIconImageID = Client.IMAGE_MAGIC_ITEM;
 				if (Settings.m_GameView.m_nSelectedItem < 2)
@@ -781,7 +782,7 @@ public class Table
 				int nColor = Color.BLACK;
 				drawText(canvas, sTitle, new RectF(dialogRect.left + nWidth * 6 / 15, dialogRect.top + nWidth / 15, dialogRect.right - nWidth / 15, dialogRect.bottom - nWidth / 15), nColor);
 			}
-			else if (nIndex == 3)
+			else if (nIndex == GameActivity.DIALOG_SLOT_DETAIL)
 			{
 				RectF dialogRect = Settings.m_GameView.m_TablePosition.m_DialogRect[nIndex];
 				drawImage(canvas, Client.IMAGE_SLOT_DETAIL, dialogRect);
@@ -811,9 +812,9 @@ public class Table
 					}
 				}
 
-				drawImage(canvas, Client.IMAGE_BUTTON_BACK, Settings.m_GameView.m_TablePosition.m_DialogSlotDetailButtonRect[0]);
+				drawImage(canvas, Client.IMAGE_BUTTON_BACK, Settings.m_GameView.m_TablePosition.m_DialogSlotDetailButtonRect[GameActivity.DIALOG_SLOT_DETAIL_BUTTON_BACK]);
 			}
-			else if (nIndex == 2)
+			else if (nIndex == GameActivity.DIALOG_SLOT)
 			{
 				for (int i2 = 0; i2 < 3; i2++)
 				{
@@ -821,20 +822,20 @@ public class Table
 					// m_nFirstItem is the spin step. At 0 the reels are idle and show items 0..2.
 					// Reel i2 spins until step 6 + 3 * i2, so the reels stop at 6, 9 and 12. After
 					// that a reel shows its result from m_nDialogData.
-					if (Settings.m_GameView.m_nFirstItem == 0)
+					if (Settings.m_GameView.m_nFirstItem == GameActivity.DIALOG_SLOT_STEP_START)
 					{
 						nItem = i2;
 					}
-					else if (Settings.m_GameView.m_nFirstItem < (6 + i2 * 3))
+					else if (Settings.m_GameView.m_nFirstItem < (GameActivity.DIALOG_SLOT_STEP_STOP1 + i2 * 3))
 					{
 						nItem = Settings.rand.nextInt(9); // random pick a item
 						// Speed ramps 1, 2, 3 over the first three steps, then falls as the reel's
 						// stop step nears. Example: reel 2 at step 10 gives 12 - 10 = 2. It never
 						// exceeds 3.
-						if (Settings.m_GameView.m_nFirstItem <= 3)
-							nSpeed = Settings.m_GameView.m_nFirstItem - 1 + 1;
+						if (Settings.m_GameView.m_nFirstItem <= GameActivity.DIALOG_SLOT_STEP_3)
+							nSpeed = Settings.m_GameView.m_nFirstItem;
 						else
-							nSpeed = (6 + i2 * 3 - Settings.m_GameView.m_nFirstItem);
+							nSpeed = (GameActivity.DIALOG_SLOT_STEP_STOP1 + i2 * 3 - Settings.m_GameView.m_nFirstItem);
 						if (nSpeed > 3)
 							nSpeed = 3;
 					}
@@ -843,17 +844,17 @@ public class Table
 						nItem = Settings.m_GameView.m_nDialogData[i2];
 					}
 					// The reels are drawn before the frame image, so the frame overlays them.
-					drawSlotImage(canvas, nItem, nSpeed, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[i2 + 5]);
+					drawSlotImage(canvas, nItem, nSpeed, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_ITEM1 + i2]);
 				}
 
 				RectF dialogRect = Settings.m_GameView.m_TablePosition.m_DialogRect[nIndex];
 				drawImage(canvas, Client.IMAGE_SLOT, dialogRect);
-				drawImage(canvas, Client.IMAGE_SLOT_DETAIL_BUTTON, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[0]);
-				if (Settings.m_GameView.m_nFirstItem == 0)
+				drawImage(canvas, Client.IMAGE_SLOT_DETAIL_BUTTON, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_DETAIL]);
+				if (Settings.m_GameView.m_nFirstItem == GameActivity.DIALOG_SLOT_STEP_START)
 				{
-					drawImage(canvas, Client.IMAGE_SLOT_START, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[1]);
+					drawImage(canvas, Client.IMAGE_SLOT_START, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_START]);
 				}
-				else if (Settings.m_GameView.m_nFirstItem == 12)
+				else if (Settings.m_GameView.m_nFirstItem == GameActivity.DIALOG_SLOT_STEP_STOP3)
 				{
 					if (Settings.m_GameView.m_nSelectedItem >= 0)
 					{
@@ -864,71 +865,71 @@ public class Table
 						{
 						case 0:
 							sTitle = Integer.toString(Settings.m_GameView.g_nSlotReward[Settings.m_GameView.m_nSelectedItem][1]);
-							drawImage(canvas, Client.IMAGE_SLOT_WIN, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[2]);
+							drawImage(canvas, Client.IMAGE_SLOT_WIN, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_WIN]);
 							break;
 						case 1:
-							drawImage(canvas, Client.IMAGE_SLOT_WINMONEY, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[2]);
+							drawImage(canvas, Client.IMAGE_SLOT_WINMONEY, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_WIN]);
 							sTitle = Integer.toString(Settings.m_GameView.g_nSlotReward[Settings.m_GameView.m_nSelectedItem][1]) + "%";
 							break;
 						case 2:
-							drawImage(canvas, Client.IMAGE_SLOT_WINEXP, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[2]);
+							drawImage(canvas, Client.IMAGE_SLOT_WINEXP, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_WIN]);
 							sTitle = Integer.toString(Settings.m_GameView.g_nSlotReward[Settings.m_GameView.m_nSelectedItem][1]) + "%";
 							break;
 						}
-						drawText(canvas, sTitle, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[8], Color.CYAN, Settings.m_GameView.m_TablePosition.m_nSlotHeight * 0.9f);
+						drawText(canvas, sTitle, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_WINGOLD], Color.CYAN, Settings.m_GameView.m_TablePosition.m_nSlotHeight * 0.9f);
 					}
 					else
 					{
 						String sTitle = Settings.getResourceString(R.string.STRING_NICETRY);
-						drawImage(canvas, Client.IMAGE_SLOT_WINNOTHING, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[2]);
-						float f = Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[2].left * 0.6f + Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[8].left * 0.4f;
+						drawImage(canvas, Client.IMAGE_SLOT_WINNOTHING, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_WIN]);
+						float f = Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_WIN].left * 0.6f + Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_WINGOLD].left * 0.4f;
 						drawText(canvas, sTitle, new RectF(f, 
-								Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[8].top, 
-								Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[8].right, 
-								Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[8].bottom), 
+								Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_WINGOLD].top, 
+								Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_WINGOLD].right, 
+								Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_WINGOLD].bottom), 
 								Color.CYAN, Settings.m_GameView.m_TablePosition.m_nSlotHeight * 0.9f);
 					}
-					drawImage(canvas, Client.IMAGE_SLOT_BACK, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[4]);
+					drawImage(canvas, Client.IMAGE_SLOT_BACK, Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_BACK]);
 				}
-				drawText(canvas, Integer.toString(Settings.m_GameView.m_Config.m_nGold), Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[3], 0xFF008080, Settings.m_GameView.m_TablePosition.m_nSlotHeight * 0.7f);
+				drawText(canvas, Integer.toString(Settings.m_GameView.m_Config.m_nGold), Settings.m_GameView.m_TablePosition.m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_GOLD], 0xFF008080, Settings.m_GameView.m_TablePosition.m_nSlotHeight * 0.7f);
 				// Drawing drives the spin: each frame while spinning advances it through runSlot.
-				if (Settings.m_GameView.m_nFirstItem < 12 && Settings.m_GameView.m_nFirstItem > 0)
+				if (Settings.m_GameView.m_nFirstItem < GameActivity.DIALOG_SLOT_STEP_STOP3 && Settings.m_GameView.m_nFirstItem > GameActivity.DIALOG_SLOT_STEP_START)
 					Settings.m_GameView.runSlot();
 			}
-			else if (nIndex == 4)
+			else if (nIndex == GameActivity.DIALOG_CAIQUAN)
 			{
 				RectF dialogRect = Settings.m_GameView.m_TablePosition.m_DialogRect[nIndex];
 				drawImage(canvas, Client.IMAGE_CAIQUAN, dialogRect); // background picture
-				drawImage(canvas, Client.IMAGE_GAME_CLOUD, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[5]);
+				drawImage(canvas, Client.IMAGE_GAME_CLOUD, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[GameActivity.DIALOG_CAIQUAN_BUTTON_CLOUD]);
 				// Before step 3 the three choice buttons are shown, with the chosen one
 				// highlighted as IMAGE_GAME1 + step.
-				if (Settings.m_GameView.m_nFirstItem < 3)
+				if (Settings.m_GameView.m_nFirstItem < GameActivity.DIALOG_CAIQUAN_STEP_3)
 				{
-					drawImage(canvas, Client.IMAGE_SHITOU, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[0]);
-					drawImage(canvas, Client.IMAGE_JIANZI, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[1]);
-					drawImage(canvas, Client.IMAGE_BU, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[2]);
-					drawImage(canvas, Client.IMAGE_GAME1 + Settings.m_GameView.m_nFirstItem, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[8]);
+					drawImage(canvas, Client.IMAGE_SHITOU, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[GameActivity.DIALOG_CAIQUAN_BUTTON_SHITOU]);
+					drawImage(canvas, Client.IMAGE_JIANZI, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[GameActivity.DIALOG_CAIQUAN_BUTTON_JIANZI]);
+					drawImage(canvas, Client.IMAGE_BU, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[GameActivity.DIALOG_CAIQUAN_BUTTON_BU]);
+					drawImage(canvas, Client.IMAGE_GAME1 + Settings.m_GameView.m_nFirstItem, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[GameActivity.DIALOG_CAIQUAN_BUTTON_COUNT]);
 				}
 				else
-					drawImage(canvas, Client.IMAGE_SLOT_BACK, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[7]);
+					drawImage(canvas, Client.IMAGE_SLOT_BACK, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[GameActivity.DIALOG_CAIQUAN_BUTTON_BACK]);
 
 				// deal with text
-				if (Settings.m_GameView.m_nFirstItem == 0)
+				if (Settings.m_GameView.m_nFirstItem == GameActivity.DIALOG_CAIQUAN_STEP_START)
 				{
-					drawText(canvas, Settings.getResourceString(R.string.STRING_CAIQUAN_START), Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[6], 0xFF008000, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[6]
+					drawText(canvas, Settings.getResourceString(R.string.STRING_CAIQUAN_START), Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[GameActivity.DIALOG_CAIQUAN_BUTTON_MESSAGE], 0xFF008000, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[GameActivity.DIALOG_CAIQUAN_BUTTON_MESSAGE]
 									.height() / 3);
 				}
 				else
 				{
 					String text = String.format(Settings.getResourceString(R.string.STRING_CAIQUAN_WIN), Settings.m_GameView.m_nDialogData[2], Settings.m_GameView.m_nDialogData[3], Settings.m_GameView.m_nDialogData[4]);
-					drawText(canvas, text, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[6], 0xFF008000, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[6].height() / 3);
+					drawText(canvas, text, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[GameActivity.DIALOG_CAIQUAN_BUTTON_MESSAGE], 0xFF008000, Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[GameActivity.DIALOG_CAIQUAN_BUTTON_MESSAGE].height() / 3);
 					// m_nDialogData[0] and [1] hold image ids to draw directly.
-					drawImage(canvas, Settings.m_GameView.m_nDialogData[0], Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[3]);
-					drawImage(canvas, Settings.m_GameView.m_nDialogData[1], Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[4]);
+					drawImage(canvas, Settings.m_GameView.m_nDialogData[0], Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[GameActivity.DIALOG_CAIQUAN_BUTTON_LEFT]);
+					drawImage(canvas, Settings.m_GameView.m_nDialogData[1], Settings.m_GameView.m_TablePosition.m_DialogCaiquanButtonRect[GameActivity.DIALOG_CAIQUAN_BUTTON_RIGHT]);
 				}
 
 			}
-			else if (nIndex == 5)
+			else if (nIndex == GameActivity.DIALOG_CASE)
 			{
 				for (int j = 0; j < 2; j++)
 				{
@@ -941,9 +942,9 @@ public class Table
 						// while the step is 0. Later it is drawn dimmed with black text.
 						if (Settings.m_GameView.m_nDialogData[nCase + 8] == 0)
 						{
-							if (Settings.m_GameView.m_nFirstItem == 0)
+							if (Settings.m_GameView.m_nFirstItem == GameActivity.DIALOG_CASE_STEP_START)
 							{
-								drawImage(canvas, Client.IMAGE_CASE_CLOSE, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[nCase + 0]);
+								drawImage(canvas, Client.IMAGE_CASE_CLOSE, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_CASE1 + nCase]);
 								continue;
 							}
 							else
@@ -953,20 +954,20 @@ public class Table
 							}
 						}
 						if (Settings.m_GameView.m_nDialogData[nCase] == -1)
-							drawImage(canvas, Client.IMAGE_CASE_END, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[nCase + 0], alpha);
+							drawImage(canvas, Client.IMAGE_CASE_END, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_CASE1 + nCase], alpha);
 						else if (Settings.m_GameView.m_nDialogData[nCase] == 0)
-							drawImage(canvas, Client.IMAGE_CASE_NEXT, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[nCase + 0], alpha);
+							drawImage(canvas, Client.IMAGE_CASE_NEXT, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_CASE1 + nCase], alpha);
 						else
 						{
-							drawImage(canvas, Client.IMAGE_CASE_GOLD, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[nCase + 0], alpha);
+							drawImage(canvas, Client.IMAGE_CASE_GOLD, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_CASE1 + nCase], alpha);
 
-							float nHeight = Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[0].height() / 3;
+							float nHeight = Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_CASE1].height() / 3;
 							String s = Integer.toString(Settings.m_GameView.m_nDialogData[nCase]);
 							// The text box starts at the case centre and is one case wide.
 							// Example: left 100 and right 160 give x 130 and x2 190. Centre
 							// alignment at rect.left then puts the number mid-case.
-							float x = (Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[nCase + 0].left + Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[nCase + 0].right) / 2, y = Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[nCase + 0].top
-											+ nHeight, x2 = (Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[nCase + 0].right * 3 - Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[nCase + 0].left) / 2, y2 = Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[nCase + 0].bottom
+							float x = (Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_CASE1 + nCase].left + Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_CASE1 + nCase].right) / 2, y = Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_CASE1 + nCase].top
+											+ nHeight, x2 = (Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_CASE1 + nCase].right * 3 - Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_CASE1 + nCase].left) / 2, y2 = Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_CASE1 + nCase].bottom
 											- nHeight;
 
 							drawText(canvas, s, new RectF(x, y, x2, y2), nColor, nHeight, Paint.Align.CENTER);
@@ -974,23 +975,23 @@ public class Table
 					}
 				}
 
-				if (Settings.m_GameView.m_nFirstItem == 1)
-					drawText(canvas, Settings.getResourceString(R.string.STRING_CASE_NEXT), Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[12], 
-								Color.CYAN, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[12].height() / 2);
-				else if (Settings.m_GameView.m_nFirstItem == 2)
-					drawText(canvas, Settings.getResourceString(R.string.STRING_CASE_END), Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[12], 
-								Color.RED, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[12].height() / 2);
+				if (Settings.m_GameView.m_nFirstItem == GameActivity.DIALOG_CASE_STEP_WAIT)
+					drawText(canvas, Settings.getResourceString(R.string.STRING_CASE_NEXT), Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_MSG], 
+								Color.CYAN, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_MSG].height() / 2);
+				else if (Settings.m_GameView.m_nFirstItem == GameActivity.DIALOG_CASE_STEP_END)
+					drawText(canvas, Settings.getResourceString(R.string.STRING_CASE_END), Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_MSG], 
+								Color.RED, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_MSG].height() / 2);
 				
-				if (Settings.m_GameView.m_nFirstItem < 2)
+				if (Settings.m_GameView.m_nFirstItem < GameActivity.DIALOG_CASE_STEP_END)
 				{
-					drawImage(canvas, Client.IMAGE_GAME1 + Settings.m_GameView.m_nDialogData[16], Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[9]);
+					drawImage(canvas, Client.IMAGE_GAME1 + Settings.m_GameView.m_nDialogData[16], Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_COUNT]);
 				}
 				else
-					drawImage(canvas, Client.IMAGE_SLOT_BACK, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[8]);
+					drawImage(canvas, Client.IMAGE_SLOT_BACK, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_BACK]);
 
-				drawImage(canvas, Client.IMAGE_SLOT_WIN, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[10]);
+				drawImage(canvas, Client.IMAGE_SLOT_WIN, Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_WIN]);
 				
-				drawText(canvas, Integer.toString(Settings.m_GameView.m_nDialogData[17]), Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[11], Color.CYAN, Settings.m_GameView.m_TablePosition.m_nSlotHeight);
+				drawText(canvas, Integer.toString(Settings.m_GameView.m_nDialogData[17]), Settings.m_GameView.m_TablePosition.m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_WINGOLD], Color.CYAN, Settings.m_GameView.m_TablePosition.m_nSlotHeight);
 			}
 		}
 	}
