@@ -182,9 +182,9 @@ public class TablePosition {
 	 * scaling pass at the end, or it would be scaled twice.
 	 */
 	public void updatePosition() {
-		// Usable height. The ADMOB_HEIGHT band is kept free unless m_nAdView is 1.
+		// Usable height. The ADMOB_HEIGHT band is kept free unless m_nAdView is ADVIEW_NONE.
 		float nHeight = m_Height - (Settings.m_GameView.m_nAdView == GameActivity.ADVIEW_NONE ? 0 : ADMOB_HEIGHT);
-		// When m_nAdView is 2, content moves down by the band height, so it sits below it.
+		// When m_nAdView is ADVIEW_TOP, content moves down by the band height, so it sits below it.
 		float nOffset = (Settings.m_GameView.m_nAdView == GameActivity.ADVIEW_TOP ? ADMOB_HEIGHT : 0);
 		float nBaseWidth = 1280;
 		float nBaseHeight = 800;
@@ -192,10 +192,10 @@ public class TablePosition {
 		float nHeight2 = 535;
 		// Centres a 1031x535 box from a 1280x800 design, scaling x and y separately. On a 1280
 		// wide screen: left = 1280 * 249 / 2 / 1280 = 124.5, right = 1155.5.
-		m_DialogRect[0] = new RectF(m_Width * (nBaseWidth - nWidth) / 2 / nBaseWidth, m_Height * (nBaseHeight - nHeight2) / nBaseHeight / 2, m_Width * (nBaseWidth + nWidth) / 2 / nBaseWidth, m_Height * (nBaseHeight + nHeight2) / nBaseHeight / 2);
-		m_DialogStoreButtonRect[2] = new RectF(m_DialogRect[0].left + m_Width * 120 / nBaseWidth, m_DialogRect[0].bottom - m_Height * 135 / nBaseHeight, m_DialogRect[0].left + m_Width * 220 / nBaseWidth, m_DialogRect[0].bottom - m_Height * 85 / nBaseHeight);
-		m_DialogStoreButtonRect[0] = new RectF(m_DialogRect[0].left + m_Width * 320 / nBaseWidth, m_DialogRect[0].bottom - m_Height * 135 / nBaseHeight, m_DialogRect[0].left + m_Width * 420 / nBaseWidth, m_DialogRect[0].bottom - m_Height * 85 / nBaseHeight);
-		m_DialogStoreButtonRect[1] = new RectF(m_DialogRect[0].left + m_Width * 520 / nBaseWidth, m_DialogRect[0].bottom - m_Height * 135 / nBaseHeight, m_DialogRect[0].left + m_Width * 620 / nBaseWidth, m_DialogRect[0].bottom - m_Height * 85 / nBaseHeight);
+		m_DialogRect[GameActivity.DIALOG_STORE] = new RectF(m_Width * (nBaseWidth - nWidth) / 2 / nBaseWidth, m_Height * (nBaseHeight - nHeight2) / nBaseHeight / 2, m_Width * (nBaseWidth + nWidth) / 2 / nBaseWidth, m_Height * (nBaseHeight + nHeight2) / nBaseHeight / 2);
+		m_DialogStoreButtonRect[GameActivity.DIALOG_STORE_BUTTON_BACK] = new RectF(m_DialogRect[0].left + m_Width * 120 / nBaseWidth, m_DialogRect[0].bottom - m_Height * 135 / nBaseHeight, m_DialogRect[0].left + m_Width * 220 / nBaseWidth, m_DialogRect[0].bottom - m_Height * 85 / nBaseHeight);
+		m_DialogStoreButtonRect[GameActivity.DIALOG_STORE_BUTTON_PREV] = new RectF(m_DialogRect[0].left + m_Width * 320 / nBaseWidth, m_DialogRect[0].bottom - m_Height * 135 / nBaseHeight, m_DialogRect[0].left + m_Width * 420 / nBaseWidth, m_DialogRect[0].bottom - m_Height * 85 / nBaseHeight);
+		m_DialogStoreButtonRect[GameActivity.DIALOG_STORE_BUTTON_NEXT] = new RectF(m_DialogRect[0].left + m_Width * 520 / nBaseWidth, m_DialogRect[0].bottom - m_Height * 135 / nBaseHeight, m_DialogRect[0].left + m_Width * 620 / nBaseWidth, m_DialogRect[0].bottom - m_Height * 85 / nBaseHeight);
 
 		// Store list grid: 2 rows by 3 columns, cells 260x130 on a 270x140 pitch, so a 10 unit gap
 		// separates cells.
@@ -212,9 +212,9 @@ public class TablePosition {
 		nHeight2 = 580;
 		// Height is scaled by the width factor, not the height factor, so this box keeps its
 		// 1200:580 shape. It is centred on the full m_Height, ignoring the ad band.
-		m_DialogRect[1] = new RectF(m_Width * (nBaseWidth - nWidth) / 2 / nBaseWidth, (m_Height - m_Width * nHeight2 / nBaseWidth) / 2, m_Width * (nBaseWidth + nWidth) / 2 / nBaseWidth, (m_Height + m_Width * nHeight2 / nBaseWidth) / 2);
-		m_DialogStoreDetailButtonRect[0] = new RectF(m_DialogRect[1].left + m_Width * 80 / nBaseWidth, m_DialogRect[1].bottom - m_Width * 155 / nBaseWidth, m_DialogRect[1].left + m_Width * 230 / nBaseWidth, m_DialogRect[1].bottom - m_Width * 80 / nBaseWidth);
-		m_DialogStoreDetailButtonRect[1] = new RectF(m_DialogRect[1].left + m_Width * 250 / nBaseWidth, m_DialogRect[1].bottom - m_Width * 155 / nBaseWidth, m_DialogRect[1].left + m_Width * 400 / nBaseWidth, m_DialogRect[1].bottom - m_Width * 80 / nBaseWidth);
+		m_DialogRect[GameActivity.DIALOG_STORE_DETAIL] = new RectF(m_Width * (nBaseWidth - nWidth) / 2 / nBaseWidth, (m_Height - m_Width * nHeight2 / nBaseWidth) / 2, m_Width * (nBaseWidth + nWidth) / 2 / nBaseWidth, (m_Height + m_Width * nHeight2 / nBaseWidth) / 2);
+		m_DialogStoreDetailButtonRect[GameActivity.DIALOG_STORE_DETAIL_BUTTON_BUY] = new RectF(m_DialogRect[1].left + m_Width * 80 / nBaseWidth, m_DialogRect[1].bottom - m_Width * 155 / nBaseWidth, m_DialogRect[1].left + m_Width * 230 / nBaseWidth, m_DialogRect[1].bottom - m_Width * 80 / nBaseWidth);
+		m_DialogStoreDetailButtonRect[GameActivity.DIALOG_STORE_DETAIL_BUTTON_CANCEL] = new RectF(m_DialogRect[1].left + m_Width * 250 / nBaseWidth, m_DialogRect[1].bottom - m_Width * 155 / nBaseWidth, m_DialogRect[1].left + m_Width * 400 / nBaseWidth, m_DialogRect[1].bottom - m_Width * 80 / nBaseWidth);
 
 		nBaseWidth = 1024;
 		nWidth = 889;
@@ -230,27 +230,27 @@ public class TablePosition {
 		float x1 = 30;
 		float y1 = 30;
 		// x1 and y1 add 30 units of padding around the 889x553 slot artwork.
-		m_DialogRect[2] = new RectF((m_Width - (nWidth + x1) * f) / 2, (nHeight - (nHeight2 + y1) * f) / 2 + nOffset, (m_Width + (nWidth + x1) * f) / 2, (nHeight + (nHeight2 + y1) * f) / 2 + nOffset);
-		m_DialogSlotButtonRect[0] = new RectF(m_DialogRect[2].left + 283 * f, m_DialogRect[2].top + 536 * f, m_DialogRect[2].left + 589 * f, m_DialogRect[2].top + 587 * f);
-		m_DialogSlotButtonRect[1] = new RectF(m_DialogRect[2].left + 307 * f, m_DialogRect[2].top + 398 * f, m_DialogRect[2].left + 566 * f, m_DialogRect[2].top + 480 * f);
-		m_DialogSlotButtonRect[2] = new RectF(m_DialogRect[2].left + 307 * f, m_DialogRect[2].top + 120 * f, m_DialogRect[2].left + 566 * f, m_DialogRect[2].top + 202 * f);
-		m_DialogSlotButtonRect[8] = new RectF(m_DialogRect[2].left + 417 * f, m_DialogRect[2].top + 130 * f, m_DialogRect[2].left + 566 * f, m_DialogRect[2].top + 190 * f);
-		m_DialogSlotButtonRect[3] = new RectF(m_DialogRect[2].left + 638 * f, m_DialogRect[2].top + 28 * f, m_DialogRect[2].left + 715 * f, m_DialogRect[2].top + 66 * f);
-		m_DialogSlotButtonRect[4] = new RectF(m_DialogRect[2].left + 386 * f, m_DialogRect[2].top + 402 * f, m_DialogRect[2].left + 486 * f, m_DialogRect[2].top + 476 * f);
+		m_DialogRect[GameActivity.DIALOG_SLOT] = new RectF((m_Width - (nWidth + x1) * f) / 2, (nHeight - (nHeight2 + y1) * f) / 2 + nOffset, (m_Width + (nWidth + x1) * f) / 2, (nHeight + (nHeight2 + y1) * f) / 2 + nOffset);
+		m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_DETAIL] = new RectF(m_DialogRect[2].left + 283 * f, m_DialogRect[2].top + 536 * f, m_DialogRect[2].left + 589 * f, m_DialogRect[2].top + 587 * f);
+		m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_START] = new RectF(m_DialogRect[2].left + 307 * f, m_DialogRect[2].top + 398 * f, m_DialogRect[2].left + 566 * f, m_DialogRect[2].top + 480 * f);
+		m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_WIN] = new RectF(m_DialogRect[2].left + 307 * f, m_DialogRect[2].top + 120 * f, m_DialogRect[2].left + 566 * f, m_DialogRect[2].top + 202 * f);
+		m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_WINGOLD] = new RectF(m_DialogRect[2].left + 417 * f, m_DialogRect[2].top + 130 * f, m_DialogRect[2].left + 566 * f, m_DialogRect[2].top + 190 * f);
+		m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_GOLD] = new RectF(m_DialogRect[2].left + 638 * f, m_DialogRect[2].top + 28 * f, m_DialogRect[2].left + 715 * f, m_DialogRect[2].top + 66 * f);
+		m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_BACK] = new RectF(m_DialogRect[2].left + 386 * f, m_DialogRect[2].top + 402 * f, m_DialogRect[2].left + 486 * f, m_DialogRect[2].top + 476 * f);
 		x1 = 12;
 		y1 = 16;
-		// Slots 5 to 7 form a row of three 110x110 squares. x1 grows by 6 each time, widening the
+		// ITEM1 to ITEM3 form a row of three 110x110 squares. x1 grows by 6 each time, widening the
 		// gap between them.
-		m_DialogSlotButtonRect[5] = new RectF(m_DialogRect[2].left + (238 + x1) * f, m_DialogRect[2].top + (250 + y1) * f, m_DialogRect[2].left + (348 + x1) * f, m_DialogRect[2].top + (360 + y1) * f);
+		m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_ITEM1] = new RectF(m_DialogRect[2].left + (238 + x1) * f, m_DialogRect[2].top + (250 + y1) * f, m_DialogRect[2].left + (348 + x1) * f, m_DialogRect[2].top + (360 + y1) * f);
 		x1 = 18;
-		m_DialogSlotButtonRect[6] = new RectF(m_DialogRect[2].left + (383 + x1) * f, m_DialogRect[2].top + (250 + y1) * f, m_DialogRect[2].left + (493 + x1) * f, m_DialogRect[2].top + (360 + y1) * f);
+		m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_ITEM2] = new RectF(m_DialogRect[2].left + (383 + x1) * f, m_DialogRect[2].top + (250 + y1) * f, m_DialogRect[2].left + (493 + x1) * f, m_DialogRect[2].top + (360 + y1) * f);
 		x1 = 24;
-		m_DialogSlotButtonRect[7] = new RectF(m_DialogRect[2].left + (527 + x1) * f, m_DialogRect[2].top + (250 + y1) * f, m_DialogRect[2].left + (637 + x1) * f, m_DialogRect[2].top + (360 + y1) * f);
+		m_DialogSlotButtonRect[GameActivity.DIALOG_SLOT_BUTTON_ITEM3] = new RectF(m_DialogRect[2].left + (527 + x1) * f, m_DialogRect[2].top + (250 + y1) * f, m_DialogRect[2].left + (637 + x1) * f, m_DialogRect[2].top + (360 + y1) * f);
 
 		nWidth = 1000;
 		nHeight2 = 502;
-		m_DialogRect[3] = new RectF((nBaseWidth - nWidth) * f / 2, (nHeight - nHeight2 * f) / 2 + nOffset, (nBaseWidth + nWidth) * f / 2, (nHeight + nHeight2 * f) / 2 + nOffset);
-		m_DialogSlotDetailButtonRect[0] = new RectF(m_DialogRect[3].left + 120 * f, m_DialogRect[3].bottom - 155 * f, m_DialogRect[3].left + 220 * f, m_DialogRect[3].bottom - 105 * f);
+		m_DialogRect[GameActivity.DIALOG_SLOT_DETAIL] = new RectF((nBaseWidth - nWidth) * f / 2, (nHeight - nHeight2 * f) / 2 + nOffset, (nBaseWidth + nWidth) * f / 2, (nHeight + nHeight2 * f) / 2 + nOffset);
+		m_DialogSlotDetailButtonRect[GameActivity.DIALOG_SLOT_DETAIL_BUTTON_BACK] = new RectF(m_DialogRect[3].left + 120 * f, m_DialogRect[3].bottom - 155 * f, m_DialogRect[3].left + 220 * f, m_DialogRect[3].bottom - 105 * f);
 		// Slot grid: 6 rows by 3 columns, cells 260x55 on a 270x60 pitch.
 		m_nSlotBaseX = m_DialogRect[3].left + 120 * f;
 		m_nSlotBaseY = m_DialogRect[3].top + 90 * f;
@@ -263,34 +263,34 @@ public class TablePosition {
 
 		nWidth = 786;
 		nHeight2 = 460;
-		m_DialogRect[4] = new RectF((m_Width - nWidth * f) / 2, (nHeight - nHeight2 * f) / 2 + nOffset, (m_Width + nWidth * f) / 2, (nHeight + nHeight2 * f) / 2 + nOffset);
-		// Buttons 1, 0 and 2 are three adjacent 98 unit cells, from 254 to 548, in that order left
+		m_DialogRect[GameActivity.DIALOG_CAIQUAN] = new RectF((m_Width - nWidth * f) / 2, (nHeight - nHeight2 * f) / 2 + nOffset, (m_Width + nWidth * f) / 2, (nHeight + nHeight2 * f) / 2 + nOffset);
+		// JIANZI, SHITOU and BU are three adjacent 98 unit cells, from 254 to 548, in that order left
 		// to right.
-		m_DialogCaiquanButtonRect[0] = new RectF(m_DialogRect[4].left + 352 * f, m_DialogRect[4].top + 440 * f, m_DialogRect[4].left + 450 * f, m_DialogRect[4].top + 538 * f);
-		m_DialogCaiquanButtonRect[1] = new RectF(m_DialogRect[4].left + 254 * f, m_DialogRect[4].top + 440 * f, m_DialogRect[4].left + 352 * f, m_DialogRect[4].top + 538 * f);
-		m_DialogCaiquanButtonRect[2] = new RectF(m_DialogRect[4].left + 450 * f, m_DialogRect[4].top + 440 * f, m_DialogRect[4].left + 548 * f, m_DialogRect[4].top + 538 * f);
-		m_DialogCaiquanButtonRect[7] = new RectF(m_DialogRect[4].left + 352 * f, m_DialogRect[4].top + 453 * f, m_DialogRect[4].left + 450 * f, m_DialogRect[4].top + 525 * f);
-		m_DialogCaiquanButtonRect[5] = new RectF(m_DialogRect[4].left + 200 * f, m_DialogRect[4].top - 60 * f, m_DialogRect[4].left + 467 * f, m_DialogRect[4].top + 155 * f);
-		m_DialogCaiquanButtonRect[6] = new RectF(m_DialogRect[4].left + 260 * f, m_DialogRect[4].top + 10 * f, m_DialogRect[4].left + 420 * f, m_DialogRect[4].top + 70 * f);
-		m_DialogCaiquanButtonRect[3] = new RectF(m_DialogRect[4].left + 242 * f, m_DialogRect[4].top + 210 * f, m_DialogRect[4].left + 393 * f, m_DialogRect[4].top + 361 * f);
-		m_DialogCaiquanButtonRect[4] = new RectF(m_DialogRect[4].left + 401 * f, m_DialogRect[4].top + 210 * f, m_DialogRect[4].left + 552 * f, m_DialogRect[4].top + 361 * f);
-		m_DialogCaiquanButtonRect[8] = new RectF(m_DialogRect[4].left + 760 * f, m_DialogRect[4].top + 220 * f, m_DialogRect[4].left + 852 * f, m_DialogRect[4].top + 306 * f);
+		m_DialogCaiquanButtonRect[GameActivity.DIALOG_CAIQUAN_BUTTON_SHITOU] = new RectF(m_DialogRect[4].left + 352 * f, m_DialogRect[4].top + 440 * f, m_DialogRect[4].left + 450 * f, m_DialogRect[4].top + 538 * f);
+		m_DialogCaiquanButtonRect[GameActivity.DIALOG_CAIQUAN_BUTTON_JIANZI] = new RectF(m_DialogRect[4].left + 254 * f, m_DialogRect[4].top + 440 * f, m_DialogRect[4].left + 352 * f, m_DialogRect[4].top + 538 * f);
+		m_DialogCaiquanButtonRect[GameActivity.DIALOG_CAIQUAN_BUTTON_BU] = new RectF(m_DialogRect[4].left + 450 * f, m_DialogRect[4].top + 440 * f, m_DialogRect[4].left + 548 * f, m_DialogRect[4].top + 538 * f);
+		m_DialogCaiquanButtonRect[GameActivity.DIALOG_CAIQUAN_BUTTON_BACK] = new RectF(m_DialogRect[4].left + 352 * f, m_DialogRect[4].top + 453 * f, m_DialogRect[4].left + 450 * f, m_DialogRect[4].top + 525 * f);
+		m_DialogCaiquanButtonRect[GameActivity.DIALOG_CAIQUAN_BUTTON_CLOUD] = new RectF(m_DialogRect[4].left + 200 * f, m_DialogRect[4].top - 60 * f, m_DialogRect[4].left + 467 * f, m_DialogRect[4].top + 155 * f);
+		m_DialogCaiquanButtonRect[GameActivity.DIALOG_CAIQUAN_BUTTON_MESSAGE] = new RectF(m_DialogRect[4].left + 260 * f, m_DialogRect[4].top + 10 * f, m_DialogRect[4].left + 420 * f, m_DialogRect[4].top + 70 * f);
+		m_DialogCaiquanButtonRect[GameActivity.DIALOG_CAIQUAN_BUTTON_LEFT] = new RectF(m_DialogRect[4].left + 242 * f, m_DialogRect[4].top + 210 * f, m_DialogRect[4].left + 393 * f, m_DialogRect[4].top + 361 * f);
+		m_DialogCaiquanButtonRect[GameActivity.DIALOG_CAIQUAN_BUTTON_RIGHT] = new RectF(m_DialogRect[4].left + 401 * f, m_DialogRect[4].top + 210 * f, m_DialogRect[4].left + 552 * f, m_DialogRect[4].top + 361 * f);
+		m_DialogCaiquanButtonRect[GameActivity.DIALOG_CAIQUAN_BUTTON_COUNT] = new RectF(m_DialogRect[4].left + 760 * f, m_DialogRect[4].top + 220 * f, m_DialogRect[4].left + 852 * f, m_DialogRect[4].top + 306 * f);
 
 		nWidth = 800;
 		nHeight2 = 600;
-		m_DialogRect[5] = new RectF((m_Width - nWidth * f) / 2, (nHeight - nHeight2 * f) / 2 + nOffset, (m_Width + nWidth * f) / 2, (nHeight + nHeight2 * f) / 2 + nOffset);
-		// Case buttons 0 to 7 form 2 rows of 4 cells, each 200x200 f. Rows start 100 and 300 below
+		m_DialogRect[GameActivity.DIALOG_CASE] = new RectF((m_Width - nWidth * f) / 2, (nHeight - nHeight2 * f) / 2 + nOffset, (m_Width + nWidth * f) / 2, (nHeight + nHeight2 * f) / 2 + nOffset);
+		// CASE1 to CASE8 form 2 rows of 4 cells, each 200x200 f. Rows start 100 and 300 below
 		// the dialog top; index = x + y * 4.
 		for (int y = 0; y < 2; y++) {
 			for (int x = 0; x < 4; x++) {
-				m_DialogCaseButtonRect[0 + x + y * 4] = new RectF(m_DialogRect[5].left + x * 200 * f, m_DialogRect[5].top + (100 + y * 200) * f, m_DialogRect[5].left + (x + 1) * 200 * f, m_DialogRect[5].top + (300 + y * 200) * f);
+				m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_CASE1 + x + y * 4] = new RectF(m_DialogRect[5].left + x * 200 * f, m_DialogRect[5].top + (100 + y * 200) * f, m_DialogRect[5].left + (x + 1) * 200 * f, m_DialogRect[5].top + (300 + y * 200) * f);
 			}
 		}
-		m_DialogCaseButtonRect[8] = new RectF(m_DialogRect[5].left + 650 * f, m_DialogRect[5].top + 13 * f, m_DialogRect[5].left + 750 * f, m_DialogRect[5].top + 87 * f);
-		m_DialogCaseButtonRect[9] = new RectF(m_DialogRect[5].left + 654 * f, m_DialogRect[5].top + 0 * f, m_DialogRect[5].left + 746 * f, m_DialogRect[5].top + 86 * f);
-		m_DialogCaseButtonRect[10] = new RectF(m_DialogRect[5].left + 270 * f, m_DialogRect[5].top, m_DialogRect[5].left + 529 * f, m_DialogRect[5].top + 82 * f);
-		m_DialogCaseButtonRect[11] = new RectF(m_DialogRect[5].left + 390 * f, m_DialogRect[5].top + 10 * f, m_DialogRect[5].left + 529 * f, m_DialogRect[5].top + 70 * f);
-		m_DialogCaseButtonRect[12] = new RectF(m_DialogRect[5].left + 100 * f, m_DialogRect[5].top + 520 * f, m_DialogRect[5].left + 700 * f, m_DialogRect[5].top + 600 * f);
+		m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_BACK] = new RectF(m_DialogRect[5].left + 650 * f, m_DialogRect[5].top + 13 * f, m_DialogRect[5].left + 750 * f, m_DialogRect[5].top + 87 * f);
+		m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_COUNT] = new RectF(m_DialogRect[5].left + 654 * f, m_DialogRect[5].top + 0 * f, m_DialogRect[5].left + 746 * f, m_DialogRect[5].top + 86 * f);
+		m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_WIN] = new RectF(m_DialogRect[5].left + 270 * f, m_DialogRect[5].top, m_DialogRect[5].left + 529 * f, m_DialogRect[5].top + 82 * f);
+		m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_WINGOLD] = new RectF(m_DialogRect[5].left + 390 * f, m_DialogRect[5].top + 10 * f, m_DialogRect[5].left + 529 * f, m_DialogRect[5].top + 70 * f);
+		m_DialogCaseButtonRect[GameActivity.DIALOG_CASE_BUTTON_MSG] = new RectF(m_DialogRect[5].left + 100 * f, m_DialogRect[5].top + 520 * f, m_DialogRect[5].left + 700 * f, m_DialogRect[5].top + 600 * f);
 
 		// Uses the usable height, so a reserved ad band makes the screen count as wider. 1280 x
 		// (800 - 75) gives 1.77 and selects the wide layout.
