@@ -129,7 +129,7 @@ public class Player {
         KaiGang = 1;
         // FirstRound becomes 65536 only when the rule values it. It merges into every hand type,
         // and the first discard or claim clears it.
-        if (m_Table.m_Rule.getHuValue(65536, 0) > 0)
+        if (m_Table.m_Rule.getHuValue(Rule.TIANHU, 0) > 0)
             FirstRound = 65536;
         InHand.removeAll();
         Eat.removeAll();
@@ -520,8 +520,8 @@ public class Player {
         // pattern must beat; a pattern worth no more is skipped.
         int nHunGang = 0;
         if (nWildCount == 4
-                || (nWildCount == 3 && m_Table.m_Rule.getHuValue(0, 512) == 1))
-            nHunGang = m_Table.m_Rule.getHuValue(2097152, 0);
+                || (nWildCount == 3 && m_Table.m_Rule.getHuValue(0, Rule.HUNTYPE) == 1))
+            nHunGang = m_Table.m_Rule.getHuValue(Rule.HUNGANG, 0);
 
         // pai is recorded before any result is known, so even a losing check blocks this tile for
         // the rest of the round.
@@ -590,69 +590,69 @@ public class Player {
         // These patterns need all 14 tiles in hand, so any meld rules them out.
         if (testhand.getSize() + nWildCount == 14) {
             // 七对
-            int nValue = m_Table.m_Rule.getHuValue(256, 0);
+            int nValue = m_Table.m_Rule.getHuValue(Rule.QIDUI, 0);
             if (nValue > nHunGang) {
                 // Each wild pairs one single, so 5 pairs and 2 wilds already reach 7.
                 if (num + nWildCount >= 7) {
                     type = FirstRound;
                     PaiArray gangs = new PaiArray();
                     // Pairs among the pairs are four equal tiles, and ln picks the bit. None, or
-                    // more than three, gives 0x100.
+                    // more than three, gives QIDUI.
                     int ln = findPair(pairs, gangs);
                     switch (ln) {
                     case 1:
-                        type |= 0x200;
+                        type |= Rule.LONGQIDUI;
                         break;
                     case 2:
-                        type |= 0x400;
+                        type |= Rule.SHUANGLONGQIDUI;
                         break;
                     case 3:
-                        type |= 0x800;
+                        type |= Rule.SANLONGQIDUI;
                         break;
                     default:
-                        type |= 0x100;
+                        type |= Rule.QIDUI;
                     }
 
-                    nQingYiSe = m_Table.m_Rule.getHuValue(8, 0);
-                    nZiYiSe = m_Table.m_Rule.getHuValue(32768, 0);
-                    nHunYiSe = m_Table.m_Rule.getHuValue(131072, 0);
+                    nQingYiSe = m_Table.m_Rule.getHuValue(Rule.QINGYISE, 0);
+                    nZiYiSe = m_Table.m_Rule.getHuValue(Rule.ZIYISE, 0);
+                    nHunYiSe = m_Table.m_Rule.getHuValue(Rule.HUNYISE, 0);
 
                     // Wilds count toward every suit. The checks are exclusive and tried in this
-                    // order, so an all-honor hand never also gets 8 or 0x20000.
+                    // order, so an all-honor hand never also gets QINGYISE or HUNYISE.
                     if (nTotal[3] + nWildCount == 14
                             && nZiYiSe > 0)
-                        type |= 0x8000;
+                        type |= Rule.ZIYISE;
                     else if ((nTotal[0] + nWildCount == 14
                             || nTotal[1] + nWildCount == 14
                             || nTotal[2] + nWildCount == 14 || nTotal[3]
                             + nWildCount == 14)
                             && nQingYiSe > 0)
-                        type |= 8;
+                        type |= Rule.QINGYISE;
                     else if ((nTotal[0] + nTotal[3] + nWildCount == 14
                             || nTotal[1] + nTotal[3] + nWildCount == 14
                             || nTotal[2] + nTotal[3] + nWildCount == 14 || nTotal[3]
                             + nWildCount == 14)
                             && nHunYiSe > 0)
-                        type |= 0x20000;
+                        type |= Rule.HUNYISE;
 
-                    // With no wild in hand while a wild code is set, 0x100000 applies when the
-                    // rule value exceeds 1. With wilds, 0x80000 applies when the pre-draw hand
+                    // With no wild in hand while a wild code is set, WUHUN applies when the
+                    // rule value exceeds 1. With wilds, HUNDIAO applies when the pre-draw hand
                     // already reached 7 pairs.
                     if (nWildCount == 0) {
                         if (nWild > 0
-                                && m_Table.m_Rule.getHuValue(1048576, 0) > 1)
-                            type |= 0x100000;
+                                && m_Table.m_Rule.getHuValue(Rule.WUHUN, 0) > 1)
+                            type |= Rule.WUHUN;
                     } else {
-                        if (m_Table.m_Rule.getHuValue(524288, 0) > 1) {
+                        if (m_Table.m_Rule.getHuValue(Rule.HUNDIAO, 0) > 1) {
                             int nTotal2 = findPair(testBefore, pairs)
                                     + nWildBefore;
                             if (nTotal2 >= 7)
-                                type |= 0x80000;
+                                type |= Rule.HUNDIAO;
                         }
                     }
-                    // When a tile is offered, a result holding 0x80000 is not returned. The same
+                    // When a tile is offered, a result holding HUNDIAO is not returned. The same
                     // bit zeroes the ordinary result below.
-                    if (pai <= 0 || (type & 0x80000) == 0)
+                    if (pai <= 0 || (type & Rule.HUNDIAO) == 0)
                         return type;
                 }
                 // Planning score for partial pairs is (pairs + wilds - 3)^2 * 100 * nValue; 5
@@ -671,7 +671,7 @@ public class Player {
             }
 
             // 全幺
-            nValue = m_Table.m_Rule.getHuValue(8192, 0);
+            nValue = m_Table.m_Rule.getHuValue(Rule.SHISANYAO, 0);
             // Allows no wild, or one wild that is itself an honor or the 1 or 9 of a suit.
             if (nValue > nHunGang
                     && (nWildCount == 0 || (nWildCount == 1 && (nWild >= 28
@@ -716,7 +716,7 @@ public class Player {
             }
 
             // 不靠
-            nValue = m_Table.m_Rule.getHuValue(4096, 0);
+            nValue = m_Table.m_Rule.getHuValue(Rule.SHISANBUKAO, 0);
             if (nValue > nHunGang && nWildCount == 0) {
                 tmpnouse.copy(testhand);
                 // findBuKao also refills tmpinuse and tmpneed, and overwrites pairs with the
@@ -766,17 +766,17 @@ public class Player {
                 else
                     bHunDiao = false;
             } else if (nWild > 0)
-                type |= 0x100000;
+                type |= Rule.WUHUN;
             // 平胡
-            int nValue = m_Table.m_Rule.getHuValue(1, 0);
+            int nValue = m_Table.m_Rule.getHuValue(Rule.PIHU, 0);
             if (nValue > 0)
-                type |= 1;
+                type |= Rule.PIHU;
 
-            // 0x40000 allows concealed gangs but no eat, Peng or open gang.
-            if (m_Table.m_Rule.getHuValue(262144, 0) > 0
+            // MENQING allows concealed gangs but no eat, Peng or open gang.
+            if (m_Table.m_Rule.getHuValue(Rule.MENQING, 0) > 0
                     && Eat.getSize() == 0 && Peng.getSize() == 0
                     && MingGang.getSize() == 0)
-                type |= 0x40000;
+                type |= Rule.MENQING;
 
             // tmpinuse holds each sequence start. A start at number 1, 4 or 7 sets 4, 2 or 1, so
             // lf[g] == 7 means 1-9 of suit g. e.g. start 10 is number 1 of group 1.
@@ -800,8 +800,8 @@ public class Player {
 
             int nAnlong, nLongCount;
             boolean bLong, bsep;
-            int nHunDiao = m_Table.m_Rule.getHuValue(524288, 0);
-            nAnlong = m_Table.m_Rule.getHuValue(128, 0);
+            int nHunDiao = m_Table.m_Rule.getHuValue(Rule.HUNDIAO, 0);
+            nAnlong = m_Table.m_Rule.getHuValue(Rule.ANLONG, 0);
             if (nAnlong > 0) {
                 for (j = 0; j < 3; j++) {
                     if (lf[j] == 7)
@@ -831,7 +831,7 @@ public class Player {
                             bLong = true;
                     }
                     // With bHunDiao, the pre-draw hand is rechecked with one wild fewer (- 10). If
-                    // it holds, 0x80000 is added. If not and nHunDiao is worth more than nAnlong,
+                    // it holds, HUNDIAO is added. If not and nHunDiao is worth more than nAnlong,
                     // the run is dropped so the spare-wild reading stands.
                     if (bLong) {
                         if (bHunDiao) {
@@ -854,15 +854,15 @@ public class Player {
 
                             if ((nLongCount + nWildCount > 9)
                                     && bsep) {
-                                type |= 0x80000;
+                                type |= Rule.HUNDIAO;
                             } else if (nHunDiao > nAnlong)
                                 break;
                         }
                         // Only the first suit with a full run counts. A single wild of that same
-                        // suit adds 0x100000.
-                        type |= 0x80;
+                        // suit adds WUHUN.
+                        type |= Rule.ANLONG;
                         if (nWildCount == 1 && (nWild - 1) / 9 == j)
-                            type |= 0x100000;
+                            type |= Rule.WUHUN;
                         break;
                     }
                 }
@@ -870,9 +870,9 @@ public class Player {
 
             int nMingLong, nEat[][];
 
-            nMingLong = m_Table.m_Rule.getHuValue(64, 0);
-            // Skipped when 0x80 and 0x80000 are both set. It needs at least one eat.
-            if (nMingLong > 0 && (type & 0x80080) != 0x80080
+            nMingLong = m_Table.m_Rule.getHuValue(Rule.MINGLONG, 0);
+            // Skipped when ANLONG and HUNDIAO are both set. It needs at least one eat.
+            if (nMingLong > 0 && (type & (Rule.HUNDIAO | Rule.ANLONG)) != (Rule.HUNDIAO | Rule.ANLONG)
                     && Eat.getSize() > 0) {
                 nEat = new int[3][4];
                 int nNumber;
@@ -973,49 +973,49 @@ public class Player {
                                     && countNum == 1)
                                 bsep = true;
                         }
-                        // An earlier 0x80 is replaced only when the spare-wild reading holds and
+                        // An earlier ANLONG is replaced only when the spare-wild reading holds and
                         // nMingLong * nHunDiao exceeds nAnlong. Otherwise this suit is passed
                         // over.
-                        if ((type & 0x80) == 0x80) {
+                        if ((type & Rule.ANLONG) == Rule.ANLONG) {
                             if (bsep && nMingLong * nHunDiao > nAnlong)
-                                type &= ~0x80;
+                                type &= ~Rule.ANLONG;
                             else
                                 continue;
                         }
-                        type |= 0x40;
+                        type |= Rule.MINGLONG;
                         if (nWildCount == 1 && (nWild - 1) / 9 == j)
-                            type |= 0x100000;
+                            type |= Rule.WUHUN;
                         if (bsep)
-                            type |= 0x80000;
+                            type |= Rule.HUNDIAO;
                         break;
                     }
                 }
             }
 
             // 碰碰胡
-            nValue = m_Table.m_Rule.getHuValue(2, 0);
+            nValue = m_Table.m_Rule.getHuValue(Rule.PENGPENGHU, 0);
             // Four triplets and a pair make 5 groups, so melds plus distinct hand tiles must be at
             // most 5. e.g. 2 Pengs with 3,3,3,7,7,7,9,9 give 2 + 3.
             if (nValue > 0
-                    && ((type & 0x80) == 0 || nValue > nAnlong)
+                    && ((type & Rule.ANLONG) == 0 || nValue > nAnlong)
                     && Eat.getSize() == 0
                     && MingGang.getSize() + Peng.getSize() + nDiff
                             + AnGang.getSize() <= 5)
-                type |= 2;
+                type |= Rule.PENGPENGHU;
 
             // 不求人
-            nValue = m_Table.m_Rule.getHuValue(16384, 0);
+            nValue = m_Table.m_Rule.getHuValue(Rule.SIANKE, 0);
             if (nValue > 0
                     && nWildCount == 0
-                    && ((type & 0x80) == 0 || nValue > nAnlong)
+                    && ((type & Rule.ANLONG) == 0 || nValue > nAnlong)
                     && Eat.getSize() == 0 && MingGang.getSize() == 0
                     && Peng.getSize() == 0 && AnGang.getSize() + nDiff <= 5) {
-                // 0x40002 clears 0x40000 and 2, so 0x4000 replaces both.
-                type &= ~0x40002;
-                type |= 0x4000;
+                // SIANKE replaces both MENQING and PENGPENGHU.
+                type &= ~(Rule.MENQING | Rule.PENGPENGHU);
+                type |= Rule.SIANKE;
             }
 
-            nValue = m_Table.m_Rule.getHuValue(4, 0);
+            nValue = m_Table.m_Rule.getHuValue(Rule.ZHUOWUKUI, 0);
             // Set only when the winning tile is code 5 and a sequence starting at 4 was found.
             // With pai 0, the winning tile is the one at m_LastPai.
             if (nValue > 0
@@ -1024,7 +1024,7 @@ public class Player {
                             .getAt(m_LastPai) == 5))) {
                 for (i = 0; i < tmpinuse.getSize(); i++) {
                     if (tmpinuse.getAt(i) == 4) {
-                        type |= 4;
+                        type |= Rule.ZHUOWUKUI;
                         break;
                     }
                 }
@@ -1032,44 +1032,42 @@ public class Player {
 
             // Suit bits apply only when seperate kept a pair or wilds are present.
             if (pairs.getSize() > 0 || nWildCount > 0) {
-                nQingYiSe = m_Table.m_Rule.getHuValue(8, 0);
-                nZiYiSe = m_Table.m_Rule.getHuValue(32768, 0);
-                nHunYiSe = m_Table.m_Rule.getHuValue(131072, 0);
+                nQingYiSe = m_Table.m_Rule.getHuValue(Rule.QINGYISE, 0);
+                nZiYiSe = m_Table.m_Rule.getHuValue(Rule.ZIYISE, 0);
+                nHunYiSe = m_Table.m_Rule.getHuValue(Rule.HUNYISE, 0);
 
                 // 字一色
                 if (nTotal[3] + nWildCount == 14
                         && nZiYiSe > 0)
-                    type |= 0x8000;
+                    type |= Rule.ZIYISE;
                 // 清一色
                 else if ((nTotal[0] + nWildCount == 14
                         || nTotal[1] + nWildCount == 14
                         || nTotal[2] + nWildCount == 14 || nTotal[3]
                         + nWildCount == 14)
                         && nQingYiSe > 0)
-                    type |= 8;
+                    type |= Rule.QINGYISE;
                 // 混一色
                 else if ((nTotal[0] + nTotal[3] + nWildCount == 14
                         || nTotal[1] + nTotal[3] + nWildCount == 14
                         || nTotal[2] + nTotal[3] + nWildCount == 14 || nTotal[3]
                         + nWildCount == 14)
                         && nHunYiSe > 0)
-                    type |= 0x20000;
+                    type |= Rule.HUNYISE;
 
             }
-            // 0x280c8 is 0x20000 | 0x8000 | 0x80 | 0x40 | 8. The spare-wild bit is added only when
-            // none of those is set.
-            if ((bHunDiao && (type & 0x280c8) == 0)) {
-                type |= 0x80000;
+            // The spare-wild bit is added only when none of these is set.
+            if ((bHunDiao && (type & (Rule.HUNYISE | Rule.ZIYISE | Rule.ANLONG | Rule.MINGLONG | Rule.QINGYISE)) == 0)) {
+                type |= Rule.HUNDIAO;
             }
 
             // KaiGang is 1 normally, or 16 or 32 right after a gang, and its bits merge into the
             // result.
             type |= KaiGang;
-            // A KaiGang of 1 lands on bit 1, the bit of getHuValue(1, 0). That bit is dropped when
-            // the rule gives it no value.
-            if (m_Table.m_Rule.getHuValue(1, 0) == 0)
-                type &= ~1;
-            if (pai > 0 && (type & 0x80000) != 0)
+            // A KaiGang of 1 lands on PIHU. That bit is dropped when the rule gives it no value.
+            if (m_Table.m_Rule.getHuValue(Rule.PIHU, 0) == 0)
+                type &= ~Rule.PIHU;
+            if (pai > 0 && (type & Rule.HUNDIAO) != 0)
                 type = 0;
 
             // The total must also beat nHunGang, or the hand does not count.
@@ -1089,7 +1087,7 @@ public class Player {
 
             int nValue;
             // 平胡
-            nValue = m_Table.m_Rule.getHuValue(1, 0);
+            nValue = m_Table.m_Rule.getHuValue(Rule.PIHU, 0);
             if (nValue > 0) {
                 // Fewer leftovers plan higher: left 5 gives (20 - 5) * 2 = 30.
                 int tmpscore = (20 - left) * 2;
@@ -1100,7 +1098,7 @@ public class Player {
                 }
             }
             // 字一色
-            nValue = m_Table.m_Rule.getHuValue(32768, 0);
+            nValue = m_Table.m_Rule.getHuValue(Rule.ZIYISE, 0);
             // Needs more than 9 honors counting wilds and no melds in the suits. Score is (n -
             // 8)^2 * 50 * nValue.
             if (nValue > 0
@@ -1127,7 +1125,7 @@ public class Player {
                 }
             }
             // 清一色
-            nValue = m_Table.m_Rule.getHuValue(8, 0);
+            nValue = m_Table.m_Rule.getHuValue(Rule.QINGYISE, 0);
             if (nValue > 0) {
                 for (j = 0; j < 4; j++) {
                     if (nTotal[j] + nWildCount > 9) {
@@ -1163,7 +1161,7 @@ public class Player {
                 }
             }
             // 混一色
-            nValue = m_Table.m_Rule.getHuValue(131072, 0);
+            nValue = m_Table.m_Rule.getHuValue(Rule.HUNYISE, 0);
             if (nValue > 0) {
                 for (j = 0; j < 4; j++) {
                     int nHun;
@@ -1203,7 +1201,7 @@ public class Player {
                 }
             }
             // 碰碰胡
-            nValue = m_Table.m_Rule.getHuValue(2, 0);
+            nValue = m_Table.m_Rule.getHuValue(Rule.PENGPENGHU, 0);
             if (nValue > 0 && Eat.getSize() == 0) {
                 int nKe, nPair;
                 // tmpneed holds the triplets seperate found. Each triplet also counts once in num,
@@ -1412,7 +1410,7 @@ public class Player {
         discard(pai, 3);
         MingGang.add(pai);
         deal(gangdi);
-        int nValue = m_Table.m_Rule.getHuValue(16, 0);
+        int nValue = m_Table.m_Rule.getHuValue(Rule.MINGGANGCI, 0);
         if (nValue > 0)
             KaiGang = 16;
     }
@@ -1423,7 +1421,7 @@ public class Player {
         discard(pai, 4);
         AnGang.add(pai);
         deal(gangdi);
-        int nValue = m_Table.m_Rule.getHuValue(32, 0);
+        int nValue = m_Table.m_Rule.getHuValue(Rule.ANGANGCI, 0);
         if (nValue > 0)
             KaiGang = 32;
     }
@@ -1436,7 +1434,7 @@ public class Player {
         discard(pai);
         MingGang.add(pai);
         deal(gangdi);
-        int nValue = m_Table.m_Rule.getHuValue(16, 0);
+        int nValue = m_Table.m_Rule.getHuValue(Rule.MINGGANGCI, 0);
         if (nValue > 0)
             KaiGang = 16;
     }
@@ -1871,12 +1869,12 @@ public class Player {
         // Adds the same type2 bits as win, so the text matches the payout.
         if (m_Table.m_CurPlayer != Seat && Eat.getSize() > 0
                 && Eat.getSize() + MingGang.getSize() + Peng.getSize() == 4)
-            type2 |= 8;
+            type2 |= Rule.QUANQIUREN;
         if (Eat.getSize() >= 3) {
-            type2 |= 0x40;
-            if (m_Table.m_CurPlayer != Seat && (type2 & 0x10) == 0
+            type2 |= Rule.SANZUI;
+            if (m_Table.m_CurPlayer != Seat && (type2 & Rule.JIEGANG) == 0
                     && (Seat + 3) % 4 == m_Table.m_CurPlayer)
-                type2 |= 0x80;
+                type2 |= Rule.SANZUIDIANPAO;
         }
         return Rule.huString(type, type2);
     }
@@ -1894,31 +1892,31 @@ public class Player {
         // Bit 8 needs a tile from another seat, at least one eat, and all four sets exposed.
         if (m_Table.m_CurPlayer != Seat && Eat.getSize() > 0
                 && Eat.getSize() + MingGang.getSize() + Peng.getSize() == 4)
-            type2 |= 8;
+            type2 |= Rule.QUANQIUREN;
 
         if (Eat.getSize() >= 3)
             bSanZui = true;
         else
             bSanZui = false;
         if (bSanZui)
-            type2 |= 0x40;
+            type2 |= Rule.SANZUI;
 
-        // The own turn, or bit 0x10, counts as self-drawn.
-        if (m_Table.m_CurPlayer == Seat || (type2 & 0x10) != 0)
+        // The own turn, or JIEGANG, counts as self-drawn.
+        if (m_Table.m_CurPlayer == Seat || (type2 & Rule.JIEGANG) != 0)
             zimo = true;
         else
             zimo = false;
 
-        // 0x80 needs three or more eats and a tile from the seat at (Seat + 3) % 4.
+        // SANZUIDIANPAO needs three or more eats and a tile from the seat at (Seat + 3) % 4.
         if (!zimo && bSanZui
                 && (Seat + 3) % 4 == m_Table.m_CurPlayer) {
-            type2 |= 0x80;
+            type2 |= Rule.SANZUIDIANPAO;
         }
 
         point = m_Table.m_Rule.getTotal(type, type2);
         zhuang = m_Table.m_Zhuang == Seat;
 
-        nBaoZhuang = m_Table.m_Rule.getHuValue(0, 1);
+        nBaoZhuang = m_Table.m_Rule.getHuValue(0, Rule.BAOZHUANG);
         // nDefault is the same hand under the shared default rule, at least 1. It only feeds the
         // level score in deductMoney.
         nDefault = Rule.sharedDefault(m_Table.m_Rule).getTotal(type, type2);
@@ -1961,11 +1959,11 @@ public class Player {
 
             int nSeat = j;
             // With three eats, the seat at (Seat + 3) % 4 pays every share. On a discard,
-            // nBaoZhuang or bit 0x100 makes the discarder pay every share.
+            // nBaoZhuang or YIPAOSANXIANG makes the discarder pay every share.
             if (bSanZui) {
                 nSeat = (Seat + 3) % 4;
             } else if (!zimo) {
-                if (nBaoZhuang > 0 || (type2 & 0x100) != 0)
+                if (nBaoZhuang > 0 || (type2 & Rule.YIPAOSANXIANG) != 0)
                     nSeat = m_Table.m_CurPlayer;
             }
             // Self-drawn pays rate 4 when m_Zhuang is involved, else 2. A discard pays rate 1,

@@ -905,7 +905,7 @@ public class Server
 		
 		if ((oper & 0xE000) != 0)
 		{
-			boolean bZimoOnly = m_Table.m_Rule.getHuValue(0, 1024) != 0;
+			boolean bZimoOnly = m_Table.m_Rule.getHuValue(0, Rule.ZIMO_ONLY) != 0;
 			for (int i = 1; i <= 3; i++)
 			{
 				int number = (m_Table.m_CurPlayer + i) % 4;

@@ -193,7 +193,7 @@ public class Table
 
 		// The indicator is taken from the wall before any hand is dealt, so it never ends up in a
 		// hand.
-		int nType = m_Rule.getHuValue(0, 512);
+		int nType = m_Rule.getHuValue(0, Rule.HUNTYPE);
 		if (nType > 0)
 			m_nWild = m_Pai.getNext();
 		else
@@ -1452,7 +1452,7 @@ public class Table
 	 */
 	public int getWild()
 	{
-		int nType = m_Rule.getHuValue(0, 512);
+		int nType = m_Rule.getHuValue(0, Rule.HUNTYPE);
 		if (nType > 0)
 		{
 			int nAdd = 0;
