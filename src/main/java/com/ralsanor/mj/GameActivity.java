@@ -1063,7 +1063,7 @@ public class GameActivity extends Activity implements AdListener {
 	public void cancel() {
 		updateToolbar();
 		// A self-turn prompt is cleared without answering. Any other prompt is answered as a pass.
-		if ((m_nType & 0x80000) != 0)
+		if ((m_nType & Msg.WAITING_DISCARD) != 0)
 			m_nType = 0;
 		else {
 			m_nType = 0;
@@ -1073,25 +1073,25 @@ public class GameActivity extends Activity implements AdListener {
 	
 	public void onHu() {
 		// Narrows m_nType to this action's bits before the client answers.
-		m_nType &= 0x1e000;
+		m_nType &= Msg.WAITING_HU | Msg.WAITING_JIE_MINGGANG | Msg.WAITING_JIE_ANGANG | Msg.WAITING_ZIMO;
 		m_Client.onEatOK();
 		updateToolbar();
 	}
 	
 	public void onGang() {
-		m_nType &= 0x61000;
+		m_nType &= Msg.WAITING_GANG | Msg.WAITING_ANGANG | Msg.WAITING_MINGGANG;
 		m_Client.onEatOK();
 		updateToolbar();
 	}
 	
 	public void onPeng() {
-		m_nType &= 0x800;
+		m_nType &= Msg.WAITING_PENG;
 		m_Client.onEatOK();
 		updateToolbar();
 	}
 	
 	public void onChi() {
-		m_nType &= 0x400;
+		m_nType &= Msg.WAITING_EAT;
 		// The chosen chi option is added to the answer.
 		m_nType |= m_Client.m_Table.getChiType();
 		m_Client.onEatOK();
@@ -1099,7 +1099,7 @@ public class GameActivity extends Activity implements AdListener {
 	}
 	
 	public void onReng() {
-		m_nType &= 0x80000;
+		m_nType &= Msg.WAITING_DISCARD;
 		m_Client.onEatOK();
 		updateToolbar();
 	}
@@ -1141,14 +1141,14 @@ public class GameActivity extends Activity implements AdListener {
 	}
 	
 	public void showQuestion() {
-		if ((m_nType & 0x80000) != 0)
+		if ((m_nType & Msg.WAITING_DISCARD) != 0)
 			showSelfQuestion(m_LastPoint);
 		else {
 			m_Client.m_Table.m_nAskPai = m_nPai;
 			m_Client.m_Table.clearChiType();
 			m_TablePosition.showQuestion();
 			boolean bEmpty = true;
-			if ((m_nType & 0x400) != 0) {
+			if ((m_nType & Msg.WAITING_EAT) != 0) {
 				m_ButtonShow[4] = false;
 				m_ButtonRect[4] = new RectF(m_TablePosition.m_nButtonBaseX, m_TablePosition.m_nButtonBaseY,
 						m_TablePosition.m_nButtonBaseX + m_TablePosition.m_nButtonWidth, m_TablePosition.m_nButtonBaseY + m_TablePosition.m_nButtonHeight);
@@ -1177,21 +1177,21 @@ public class GameActivity extends Activity implements AdListener {
 				redraw();
 				bEmpty = false;
 			}
-			if ((m_nType & 0xe000) != 0) {
+			if ((m_nType & (Msg.WAITING_HU | Msg.WAITING_JIE_MINGGANG | Msg.WAITING_JIE_ANGANG)) != 0) {
 				m_ButtonShow[8] = true;
 				m_ButtonRect[8] = new RectF(m_TablePosition.m_nButtonBaseX, m_TablePosition.m_nButtonBaseY,
 						m_TablePosition.m_nButtonBaseX + m_TablePosition.m_nButtonWidth, m_TablePosition.m_nButtonBaseY + m_TablePosition.m_nButtonHeight);
 				m_TablePosition.m_nButtonBaseX += m_TablePosition.m_nButtonDX;
 				bEmpty = false;
 			}
-			if ((m_nType & 0x1000) != 0) {
+			if ((m_nType & Msg.WAITING_GANG) != 0) {
 				m_ButtonShow[7] = true;
 				m_ButtonRect[7] = new RectF(m_TablePosition.m_nButtonBaseX, m_TablePosition.m_nButtonBaseY,
 						m_TablePosition.m_nButtonBaseX + m_TablePosition.m_nButtonWidth, m_TablePosition.m_nButtonBaseY + m_TablePosition.m_nButtonHeight);
 				m_TablePosition.m_nButtonBaseX += m_TablePosition.m_nButtonDX;
 				bEmpty = false;
 			}
-			if ((m_nType & 0x800) != 0) {
+			if ((m_nType & Msg.WAITING_PENG) != 0) {
 				m_ButtonShow[6] = true;
 				m_ButtonRect[6] = new RectF(m_TablePosition.m_nButtonBaseX, m_TablePosition.m_nButtonBaseY,
 						m_TablePosition.m_nButtonBaseX + m_TablePosition.m_nButtonWidth, m_TablePosition.m_nButtonBaseY + m_TablePosition.m_nButtonHeight);
@@ -1218,7 +1218,7 @@ public class GameActivity extends Activity implements AdListener {
 		m_LastPoint = point;
 		m_TablePosition.showSelfQuestion(m_LastPoint);
 		// Buttons are laid out left to right, advancing base X by DX each time.
-		if (m_Client.m_nThrowType == Client.THROWTYPE_NONE && (m_nType & 0x80000) != 0) {
+		if (m_Client.m_nThrowType == Client.THROWTYPE_NONE && (m_nType & Msg.WAITING_DISCARD) != 0) {
 			m_ButtonShow[9] = true;
 			m_ButtonRect[9] = new RectF(m_TablePosition.m_nButtonBaseX, m_TablePosition.m_nButtonBaseY + (m_TablePosition.m_nButtonHeight - m_TablePosition.m_nButtonHeightSmall) / 2.0f,
 					m_TablePosition.m_nButtonBaseX + m_TablePosition.m_nButtonWidthSmall, m_TablePosition.m_nButtonBaseY + (m_TablePosition.m_nButtonHeight + m_TablePosition.m_nButtonHeightSmall) / 2.0f);
@@ -1226,7 +1226,7 @@ public class GameActivity extends Activity implements AdListener {
 		}
 		else
 			m_ButtonShow[9] = false;
-		if ((m_nType & 0x10000) != 0) {
+		if ((m_nType & Msg.WAITING_ZIMO) != 0) {
 			m_ButtonShow[8] = true;
 			m_ButtonRect[8] = new RectF(m_TablePosition.m_nButtonBaseX, m_TablePosition.m_nButtonBaseY,
 					m_TablePosition.m_nButtonBaseX + m_TablePosition.m_nButtonWidth, m_TablePosition.m_nButtonBaseY + m_TablePosition.m_nButtonHeight);
@@ -1234,7 +1234,7 @@ public class GameActivity extends Activity implements AdListener {
 		}
 		else
 			m_ButtonShow[8] = false;
-		if ((m_nType & 0x60000) != 0) {
+		if ((m_nType & (Msg.WAITING_ANGANG | Msg.WAITING_MINGGANG)) != 0) {
 			m_ButtonShow[7] = true;
 			m_ButtonRect[7] = new RectF(m_TablePosition.m_nButtonBaseX, m_TablePosition.m_nButtonBaseY,
 					m_TablePosition.m_nButtonBaseX + m_TablePosition.m_nButtonWidth, m_TablePosition.m_nButtonBaseY + m_TablePosition.m_nButtonHeight);
@@ -1488,10 +1488,10 @@ public class GameActivity extends Activity implements AdListener {
 		if (m_Server != null && !m_Client.isRemote())
 			m_Server.m_Table.m_Rule.m_nSpeed = m_Client.m_Table.m_Rule.m_nSpeed;
 		updateGender();
-		if ((m_nType & 0x80000) != 0)
+		if ((m_nType & Msg.WAITING_DISCARD) != 0)
 			updateToolbar();
 		// Saves only when no claim is pending or on the player's own turn.
-		if ((m_nType & 0x80000) != 0 || m_nType == 0)
+		if ((m_nType & Msg.WAITING_DISCARD) != 0 || m_nType == 0)
 			save(false);
 	}
 	
@@ -1660,7 +1660,7 @@ public class GameActivity extends Activity implements AdListener {
 			if (m_nSelectedItem < 1)
 				m_nSelectedItem = 1;
 			int nBase = 5;
-			if (nTotal < 2 || (nTotal == 2 && (m_nHuType1 & 0x40000) != 0))
+			if (nTotal < 2 || (nTotal == 2 && (m_nHuType1 & Rule.MENQING) != 0))
 				nBase = 2;
 			m_nSelectedItem *= nBase;
 			for (int i = 0; i < 5; i++)
@@ -1678,7 +1678,7 @@ public class GameActivity extends Activity implements AdListener {
 			if (m_nSelectedItem < 1)
 				m_nSelectedItem = 1;
 			int nBase = 5;
-			if (nTotal < 2 || (nTotal == 2 && (m_nHuType1 & 0x40000) != 0))
+			if (nTotal < 2 || (nTotal == 2 && (m_nHuType1 & Rule.MENQING) != 0))
 				nBase = 1;
 			m_nSelectedItem *= nBase;
 			for (int i = 0; i < 18; i++)

@@ -641,43 +641,43 @@ public class Client
                 Settings.m_GameView.m_nType = msg.m_nNumber;
                 // With auto play off, the question is shown and the break leaves the switch, so
                 // nothing is sent here and the answer goes out later through onEatOK. With auto
-                // play on, 0x8000 and 0x4000 are taken only under FLAG_AUTO_HU. Otherwise 0x2000
-                // wins over 0x1000, then 0x800, then 0x400. A newt of 0 is still sent as the
-                // reply.
+                // play on, WAITING_JIE_ANGANG and WAITING_JIE_MINGGANG are taken only under
+                // FLAG_AUTO_HU. Otherwise WAITING_HU wins over WAITING_GANG, then WAITING_PENG, then
+                // WAITING_EAT. A newt of 0 is still sent as the reply.
                 if (m_Auto == 0)
                 {
                     Settings.m_GameView.showQuestion();
                     break;
                 }
-                if ((msg.m_nNumber & 0x8000) != 0)
+                if ((msg.m_nNumber & Msg.WAITING_JIE_ANGANG) != 0)
                 {
                     if ((m_Auto & Client.FLAG_AUTO_HU) != 0)
                     {
-                        newt = 0x8000;
+                        newt = Msg.WAITING_JIE_ANGANG;
                     }
                 }
-                else if ((msg.m_nNumber & 0x4000) != 0)
+                else if ((msg.m_nNumber & Msg.WAITING_JIE_MINGGANG) != 0)
                 {
                     if ((m_Auto & Client.FLAG_AUTO_HU) != 0)
                     {
-                        newt = 0x4000;
+                        newt = Msg.WAITING_JIE_MINGGANG;
                     }
                 }
                 else
                 {
-                    if ((msg.m_nNumber & 0x2000) != 0 && (m_Auto & Client.FLAG_AUTO_HU) != 0)
+                    if ((msg.m_nNumber & Msg.WAITING_HU) != 0 && (m_Auto & Client.FLAG_AUTO_HU) != 0)
                     {
-                        newt = 0x2000;
+                        newt = Msg.WAITING_HU;
                     }
-                    if (newt == 0 && (msg.m_nNumber & 0x1000) != 0 && (m_Auto & Client.FLAG_AUTO_GANG) != 0)
+                    if (newt == 0 && (msg.m_nNumber & Msg.WAITING_GANG) != 0 && (m_Auto & Client.FLAG_AUTO_GANG) != 0)
                     {
-                        newt = 0x1000;
+                        newt = Msg.WAITING_GANG;
                     }
-                    if (newt == 0 && (msg.m_nNumber & 0x800) != 0 && (m_Auto & Client.FLAG_AUTO_PENG) != 0)
+                    if (newt == 0 && (msg.m_nNumber & Msg.WAITING_PENG) != 0 && (m_Auto & Client.FLAG_AUTO_PENG) != 0)
                     {
-                        newt = 0x800;
+                        newt = Msg.WAITING_PENG;
                     }
-                    if (newt == 0 && (msg.m_nNumber & 0x400) != 0 && (m_Auto & Client.FLAG_AUTO_EAT) != 0)
+                    if (newt == 0 && (msg.m_nNumber & Msg.WAITING_EAT) != 0 && (m_Auto & Client.FLAG_AUTO_EAT) != 0)
                     {
                         newt = m_Table.getPlayer(m_nSeat).getAnswer(msg.m_nNumber, msg.m_nPai);
                     }
@@ -708,8 +708,8 @@ public class Client
                     {
                         //self hu
                         Settings.m_GameView.m_nPai = m_Table.getPlayer(m_nSeat).InHand.getAt(m_Table.getPlayer(m_nSeat).m_LastPai);
-                        // The 0x10000 bit is read back by onEatOK as the self-hu answer.
-                        Settings.m_GameView.m_nType |= 0x10000;
+                        // The WAITING_ZIMO bit is read back by onEatOK as the self-hu answer.
+                        Settings.m_GameView.m_nType |= Msg.WAITING_ZIMO;
                         Settings.m_GameView.showSelfQuestion(new PointF(rect.centerX(), rect.centerY()));
                     }
                     else if (m_Table.getPlayer(m_nSeat).findGang())
@@ -738,7 +738,7 @@ public class Client
                     {
                         //self hu
                         Settings.m_GameView.m_nPai = m_Table.getPlayer(m_nSeat).InHand.getAt(m_Table.getPlayer(m_nSeat).m_LastPai);
-                        Settings.m_GameView.m_nType |= 0x10000;
+                        Settings.m_GameView.m_nType |= Msg.WAITING_ZIMO;
                         Settings.m_GameView.showSelfQuestion(new PointF(rect.centerX(), rect.centerY()));
                     }
                     else if (m_Table.getPlayer(m_nSeat).findGang())
@@ -801,7 +801,7 @@ public class Client
                         {
                             //self hu
                             Settings.m_GameView.m_nPai = m_Table.getPlayer(m_nSeat).InHand.getAt(m_Table.getPlayer(m_nSeat).m_LastPai);
-                            Settings.m_GameView.m_nType |= 0x10000;
+                            Settings.m_GameView.m_nType |= Msg.WAITING_ZIMO;
                             Settings.m_GameView.showSelfQuestion(new PointF(rect.centerX(), rect.centerY()));
                         }
                         else if (m_Table.getPlayer(m_nSeat).findGang())
@@ -840,7 +840,7 @@ public class Client
                     {
                         //self hu
                         Settings.m_GameView.m_nPai = m_Table.getPlayer(m_nSeat).InHand.getAt(m_Table.getPlayer(m_nSeat).m_LastPai);
-                        Settings.m_GameView.m_nType |= 0x10000;
+                        Settings.m_GameView.m_nType |= Msg.WAITING_ZIMO;
                         Settings.m_GameView.showSelfQuestion(new PointF(rect.centerX(), rect.centerY()));
                     }
                     else if (m_Table.getPlayer(m_nSeat).findGang())
@@ -979,55 +979,55 @@ public class Client
 	    msg.m_nOper = Msg.MSG_ANSWER;
 	    msg.m_nPai = Settings.m_GameView.m_nPai;
 	    int newt = 0;
-	    if ((Settings.m_GameView.m_nType & 0x8000) != 0)
+	    if ((Settings.m_GameView.m_nType & Msg.WAITING_JIE_ANGANG) != 0)
 	    {
-	    	newt = 0x8000;
+	    	newt = Msg.WAITING_JIE_ANGANG;
 	    }
-	    else if ((Settings.m_GameView.m_nType & 0x4000) != 0)
+	    else if ((Settings.m_GameView.m_nType & Msg.WAITING_JIE_MINGGANG) != 0)
 	    {
-	    	newt = 0x4000;
+	    	newt = Msg.WAITING_JIE_MINGGANG;
 	    }
-	    else if ((Settings.m_GameView.m_nType & 0x10000) != 0)
+	    else if ((Settings.m_GameView.m_nType & Msg.WAITING_ZIMO) != 0)
 	    {
 	        int type = m_Table.getPlayer(m_nSeat).canHu(0);
 	    	msg.m_nOper = Msg.MSG_ZI_MO;
 	        msg.m_strText = m_Table.getPlayer(m_nSeat).huString(type, 0);
 	    }
-	    else if ((Settings.m_GameView.m_nType & 0x20000) != 0)
+	    else if ((Settings.m_GameView.m_nType & Msg.WAITING_ANGANG) != 0)
 	    {
 	    	m_Table.m_Status = Table.ST_WAITING;
 	    	msg.m_nOper = Msg.MSG_WAITING;
-	    	newt = 0x8000;
+	    	newt = Msg.WAITING_JIE_ANGANG;
 	    }
-	    else if ((Settings.m_GameView.m_nType & 0x40000) != 0)
+	    else if ((Settings.m_GameView.m_nType & Msg.WAITING_MINGGANG) != 0)
 	    {
 	    	m_Table.m_Status = Table.ST_WAITING;
 	    	msg.m_nOper = Msg.MSG_WAITING;
-	    	newt = 0x4000;
+	    	newt = Msg.WAITING_JIE_MINGGANG;
 	    }
-	    else if ((Settings.m_GameView.m_nType & 0x2000) != 0)
+	    else if ((Settings.m_GameView.m_nType & Msg.WAITING_HU) != 0)
 	    {
-	    	newt = 0x2000;
+	    	newt = Msg.WAITING_HU;
 	    }
-	    else if ((Settings.m_GameView.m_nType & 0x1000) != 0)
+	    else if ((Settings.m_GameView.m_nType & Msg.WAITING_GANG) != 0)
 	    {
-	    	newt = 0x1000;
+	    	newt = Msg.WAITING_GANG;
 	    }
-	    else if ((Settings.m_GameView.m_nType & 0x800) != 0)
+	    else if ((Settings.m_GameView.m_nType & Msg.WAITING_PENG) != 0)
 	    {
-	    	newt = 0x800;
+	    	newt = Msg.WAITING_PENG;
 	    }
-	    else if ((Settings.m_GameView.m_nType & 0x400) != 0)
+	    else if ((Settings.m_GameView.m_nType & Msg.WAITING_EAT) != 0)
 	    {
-	    	// The low three bits of m_nType ride along with 0x400, e.g. an m_nType of 0x405 sends
-	    	// 0x405.
-	    	newt = 0x400 | (Settings.m_GameView.m_nType & 7);
+	    	// The low three bits of m_nType ride along with WAITING_EAT, e.g. an m_nType of 0x405
+	    	// sends 0x405.
+	    	newt = Msg.WAITING_EAT | (Settings.m_GameView.m_nType & 7);
 	    }
-	    else if ((Settings.m_GameView.m_nType & 0x80000) != 0)
+	    else if ((Settings.m_GameView.m_nType & Msg.WAITING_DISCARD) != 0)
 	    {
 	    	m_Table.m_Status = Table.ST_WAITING;
 	    	msg.m_nOper = Msg.MSG_WAITING;
-	    	newt = 0x3C00;
+	    	newt = Msg.WAITING_EAT | Msg.WAITING_PENG | Msg.WAITING_GANG | Msg.WAITING_HU;
 	    }	    	 
         msg.m_nNumber = newt;
         sendMsg(msg);
@@ -1065,7 +1065,7 @@ public class Client
             m_Table.m_Status = Table.ST_WAITING;
             msg.m_nPai = pai;
             msg.m_nOper = Msg.MSG_WAITING;
-            msg.m_nNumber = 0x8000;
+            msg.m_nNumber = Msg.WAITING_JIE_ANGANG;
         }
 		else if ((m_Auto & Client.FLAG_AUTO_GANG) != 0 //ming gang
 			&& (pai = m_Table.getPlayer(m_Table.m_CurPlayer).canMingGang(0)) != 0)
@@ -1073,7 +1073,7 @@ public class Client
             m_Table.m_Status = Table.ST_WAITING;
             msg.m_nPai = pai;
             msg.m_nOper = Msg.MSG_WAITING;
-            msg.m_nNumber = 0x4000;
+            msg.m_nNumber = Msg.WAITING_JIE_MINGGANG;
         }
         else
         {
@@ -1081,7 +1081,7 @@ public class Client
             msg.m_nPai = pai;
             m_Table.m_Status = Table.ST_WAITING;
             msg.m_nOper = Msg.MSG_WAITING;
-            msg.m_nNumber = 0x3C00;
+            msg.m_nNumber = Msg.WAITING_EAT | Msg.WAITING_PENG | Msg.WAITING_GANG | Msg.WAITING_HU;
         }
 		sendMsg(msg);
 		releaseMsg(msg);
@@ -1581,25 +1581,25 @@ public class Client
                         Settings.m_GameView.m_nType = 0;
                         if (m_Table.getWild() != pai)
                         {
-                            // Any tile except the wild one gets the discard choice 0x80000. Gang
+                            // Any tile except the wild one gets the discard choice WAITING_DISCARD. Gang
                             // choices are offered only when status is ST_ZIMO or ST_GANGCI.
-                            Settings.m_GameView.m_nType |= 0x80000;
+                            Settings.m_GameView.m_nType |= Msg.WAITING_DISCARD;
                         }
                         Settings.m_GameView.m_nPai = pai;
                         if (m_Table.getPlayer(m_nSeat).canHu(0) != 0)
                         {
                             Settings.m_GameView.m_nLastPai = m_Table.getPlayer(m_nSeat).InHand.getAt(m_Table.getPlayer(m_nSeat).m_LastPai);
-                            Settings.m_GameView.m_nType |= 0x10000;
+                            Settings.m_GameView.m_nType |= Msg.WAITING_ZIMO;
                         }
                         if (m_Table.m_Status == Table.ST_ZIMO || m_Table.m_Status == Table.ST_GANGCI)
                         {
                             if (m_Table.getPlayer(m_nSeat).canAnGang(pai) != 0)
                             {
-                                Settings.m_GameView.m_nType |= 0x20000;
+                                Settings.m_GameView.m_nType |= Msg.WAITING_ANGANG;
                             }
                             if (m_Table.getPlayer(m_nSeat).canMingGang(pai) != 0)
                             {
-                                Settings.m_GameView.m_nType |= 0x40000;
+                                Settings.m_GameView.m_nType |= Msg.WAITING_MINGGANG;
                             }
                         }
                         Settings.m_GameView.showSelfQuestion(point);

@@ -665,7 +665,7 @@ public class Player {
                         for (i = 0; i < pairs.getSize(); i++)
                             discard(pairs.getAt(i), 2, NoUse);
                         score = tmpscore;
-                        m_Type = 256;
+                        m_Type = Rule.QIDUI;
                     }
                 }
             }
@@ -700,7 +700,7 @@ public class Player {
                 // len 14 means all 13 kinds plus the extra copy, counting wilds.
                 int len = tmpinuse.getSize() + nWildCount;
                 if (len == 14) {
-                    type = FirstRound | 0x2000;
+                    type = FirstRound | Rule.SHISANYAO;
                     return type;
                 } else if (pai == 0 && len > 9
                         && m_Table.exist(tmpneed, Seat) == tmpneed.getSize()) {
@@ -710,7 +710,7 @@ public class Player {
                     if (tmpscore > score) {
                         NoUse.copy(tmpnouse);
                         score = tmpscore;
-                        m_Type = 8192;
+                        m_Type = Rule.SHISANYAO;
                     }
                 }
             }
@@ -723,7 +723,7 @@ public class Player {
                 // honors it lacks.
                 int len = findBuKao(tmpnouse, tmpinuse, tmpneed, pairs);
                 if (len == 14) {
-                    type = FirstRound | 0x1000;
+                    type = FirstRound | Rule.SHISANBUKAO;
                     return type;
                 } else if (pai == 0 && len > 9
                         && m_Table.exist(tmpneed, Seat) == tmpneed.getSize()
@@ -732,7 +732,7 @@ public class Player {
                     if (tmpscore > score) {
                         NoUse.copy(tmpnouse);
                         score = tmpscore;
-                        m_Type = 4096;
+                        m_Type = Rule.SHISANBUKAO;
                     }
                 }
             }
@@ -1094,7 +1094,7 @@ public class Player {
                 if (tmpscore > score) {
                     NoUse.copy(tmpnouse);
                     score = tmpscore;
-                    m_Type = 1;
+                    m_Type = Rule.PIHU;
                 }
             }
             // 字一色
@@ -1120,7 +1120,7 @@ public class Player {
                     if (NoUse.getSize() == 0)
                         NoUse.copy(tmpnouse);
                     score = tmpscore;
-                    m_Type = 32768;
+                    m_Type = Rule.ZIYISE;
                     m_nGroup = 3;
                 }
             }
@@ -1153,7 +1153,7 @@ public class Player {
                                 if (NoUse.getSize() == 0)
                                     NoUse.copy(tmpnouse);
                                 score = tmpscore;
-                                m_Type = 8;
+                                m_Type = Rule.QINGYISE;
                                 m_nGroup = j;
                             }
                         }
@@ -1193,7 +1193,7 @@ public class Player {
                                 if (NoUse.getSize() == 0)
                                     NoUse.copy(tmpnouse);
                                 score = tmpscore;
-                                m_Type = 131072;
+                                m_Type = Rule.HUNYISE;
                                 m_nGroup = j;
                             }
                         }
@@ -1230,7 +1230,7 @@ public class Player {
                             }
                         }
                         if (NoUse.getSize() > 0) {
-                            m_Type = 2;
+                            m_Type = Rule.PENGPENGHU;
                         }
                     }
                 }
@@ -2156,46 +2156,47 @@ public class Player {
         // Humans always get 0.
         if(m_bComputer == 0) return answer;
         if(question != 0) {
-            // Any 0xe000 bit echoes the question and takes priority over the rest.
-            if((0xe000 & question) != 0)
+            // Any WAITING_HU, WAITING_JIE_MINGGANG or WAITING_JIE_ANGANG bit echoes the question and
+            // takes priority over the rest.
+            if(((Msg.WAITING_HU | Msg.WAITING_JIE_MINGGANG | Msg.WAITING_JIE_ANGANG) & question) != 0)
                 answer = question;
 
             int nGroup = (pai-1)/9;
             boolean bSame = false;
-            // bSame means pai's suit matches the planned group; for 131072 honors match too.
-            if(m_Type == 8 || m_Type == 32768) {
+            // bSame means pai's suit matches the planned group; for HUNYISE honors match too.
+            if(m_Type == Rule.QINGYISE || m_Type == Rule.ZIYISE) {
                 if(nGroup == m_nGroup)
                     bSame = true;
                 else
                     bSame = false;
             }
-            if(m_Type == 131072) {
+            if(m_Type == Rule.HUNYISE) {
                 if(nGroup == m_nGroup || nGroup == 3)
                     bSame = true;
                 else
                     bSame = false;
             }
 
-            // Declined while the plan is 8192 or 4096.
-            if(answer == 0 && (0x1000 & question) != 0 && m_Type != 8192 && m_Type != 4096) {
-                answer = 4096;
+            // Declined while the plan is SHISANYAO or SHISANBUKAO.
+            if(answer == 0 && (Msg.WAITING_GANG & question) != 0 && m_Type != Rule.SHISANYAO && m_Type != Rule.SHISANBUKAO) {
+                answer = Msg.WAITING_GANG;
             }
 
-            if(answer == 0 && (0x800 & question) != 0) {
-                if(bSame || m_Type == 1 || m_Type == 2) {
+            if(answer == 0 && (Msg.WAITING_PENG & question) != 0) {
+                if(bSame || m_Type == Rule.PIHU || m_Type == Rule.PENGPENGHU) {
                     PaiArray pairs = new PaiArray();
                     findPair(InHand, pairs);
                     if(pairs.getSize() > 1)
-                        answer = 2048;
+                        answer = Msg.WAITING_PENG;
                 }
             }
 
-            if(answer == 0 && (0x400 & question) != 0) {
-                if(bSame || m_Type == 1) {
-                    // The mask is taken against NoUse, not the whole hand, and OR-ed into 0x400.
+            if(answer == 0 && (Msg.WAITING_EAT & question) != 0) {
+                if(bSame || m_Type == Rule.PIHU) {
+                    // The mask is taken against NoUse, not the whole hand, and OR-ed into WAITING_EAT.
                     int type = canEat(pai, NoUse);
                     if(type > 0)
-                        answer = 0x400 | type;
+                        answer = Msg.WAITING_EAT | type;
                 }
             }
         }

@@ -211,7 +211,7 @@ public class Server
 			else if (pMsg.m_nOper == Msg.MSG_WAITING)
 			{
 				createWaiting(pMsg.m_nNumber, pMsg.m_nPai);
-				if ((pMsg.m_nNumber & 0xC000) == 0)
+				if ((pMsg.m_nNumber & (Msg.WAITING_JIE_MINGGANG | Msg.WAITING_JIE_ANGANG)) == 0)
 				{
 					Player cur = m_Table.getPlayer(m_Table.m_CurPlayer);
 					m_Table.m_GangFei = cur.KaiGang;
@@ -410,7 +410,7 @@ public class Server
 				if (nHu != 0)
 				{
 					int nHuFlag = 0;
-					if (m_Table.m_Pai.getSize() <= 14) nHuFlag |= 4;
+					if (m_Table.m_Pai.getSize() <= 14) nHuFlag |= Rule.HAIDI;
 					if (!pp.win(nHu, nHuFlag, true))
 					{
 						m_Table.m_Zhuang = (m_Table.m_Zhuang + 1) % 4;
@@ -580,7 +580,7 @@ public class Server
 		else
 		{
 			int nHuFlag = 0;
-			if (m_Table.m_Pai.getSize() <= 14) nHuFlag |= 4;
+			if (m_Table.m_Pai.getSize() <= 14) nHuFlag |= Rule.HAIDI;
 			if (m_Table.m_Status == Table.ST_WAITING)
 			{
 				// Is all Answer come ?
@@ -605,9 +605,9 @@ public class Server
 				for (int j = 1; j < 4; j++)
 				{
 					int i = (m_Table.m_CurPlayer + j) % 4;
-					if ((nHuAnswer & 0xE000) != 0)
+					if ((nHuAnswer & (Msg.WAITING_HU | Msg.WAITING_JIE_MINGGANG | Msg.WAITING_JIE_ANGANG)) != 0)
 					{
-						if (((m_Answer[i] & 0xE000) != 0)) nHuCount++;
+						if (((m_Answer[i] & (Msg.WAITING_HU | Msg.WAITING_JIE_MINGGANG | Msg.WAITING_JIE_ANGANG)) != 0)) nHuCount++;
 					}
 					else if ((nHuAnswer < m_Answer[i]) && (m_Answer[i] != 0xFFFFFFFF))
 					{
@@ -625,7 +625,7 @@ public class Server
 				if ((nBestPlayer == m_Table.m_CurPlayer) || (m_Answer[nBestPlayer] == 0))
 				{
 					// check angang or minggang
-					if ((m_Question[m_Table.m_CurPlayer] & 0x8000) != 0)
+					if ((m_Question[m_Table.m_CurPlayer] & Msg.WAITING_JIE_ANGANG) != 0)
 					{
 						String strText = String.format(Settings.m_Resources.getString(R.string.STRING_ANGANG), pp.Name);
 						addMessage(strText);
@@ -634,7 +634,7 @@ public class Server
 						pMsg.m_nOper = Msg.MSG_ANGANG;
 						sendSound(Client.SOUND_ANGANG, pp.m_nGender);
 					}
-					else if ((m_Question[m_Table.m_CurPlayer] & 0x4000) != 0)
+					else if ((m_Question[m_Table.m_CurPlayer] & Msg.WAITING_JIE_MINGGANG) != 0)
 					{
 						String strText = String.format(Settings.m_Resources.getString(R.string.STRING_MINGGANG), pp.Name, Player.paiName(m_nPai));
 						addMessage(strText);
@@ -731,12 +731,12 @@ public class Server
 				}
 				else
 				{
-					if (nHuCount >= 3) nHuFlag |= 0x100;
+					if (nHuCount >= 3) nHuFlag |= Rule.YIPAOSANXIANG;
 					// check Hu
-					if ((m_Answer[nBestPlayer] & 0xE000) != 0)
+					if ((m_Answer[nBestPlayer] & (Msg.WAITING_HU | Msg.WAITING_JIE_MINGGANG | Msg.WAITING_JIE_ANGANG)) != 0)
 					{
-						if ((m_Answer[nBestPlayer] & 0xC000) != 0)
-							nHuFlag |= 0x10;
+						if ((m_Answer[nBestPlayer] & (Msg.WAITING_JIE_MINGGANG | Msg.WAITING_JIE_ANGANG)) != 0)
+							nHuFlag |= Rule.JIEGANG;
 						else
 							pp.getWaste(m_Table.m_CurPlayer).removeLast();
 						pp.addWaste(nBestPlayer, m_nPai);
@@ -781,7 +781,7 @@ public class Server
 						sendSound(Client.SOUND_HU, m_Table.getPlayer(nBestPlayer).m_nGender);
 						return;
 					}
-					else if ((m_Answer[nBestPlayer] & 0x1000) != 0)
+					else if ((m_Answer[nBestPlayer] & Msg.WAITING_GANG) != 0)
 					{
 						// Gang
 						String strText = String.format(Settings.m_Resources.getString(R.string.STRING_GANG), m_Table.getPlayer(nBestPlayer).Name, pp.Name, Player.paiName(m_nPai));
@@ -792,7 +792,7 @@ public class Server
 						pMsg.m_nNumber = nBestPlayer;
 						sendSound(Client.SOUND_GANG, m_Table.getPlayer(nBestPlayer).m_nGender);
 					}
-					else if ((m_Answer[nBestPlayer] & 0x800) != 0)
+					else if ((m_Answer[nBestPlayer] & Msg.WAITING_PENG) != 0)
 					{
 						// Peng
 						String strText = String.format(Settings.m_Resources.getString(R.string.STRING_PENG), m_Table.getPlayer(nBestPlayer).Name, pp.Name, Player.paiName(m_nPai));
@@ -803,7 +803,7 @@ public class Server
 						pMsg.m_nNumber = nBestPlayer;
 						sendSound(Client.SOUND_PENG, m_Table.getPlayer(nBestPlayer).m_nGender);
 					}
-					else if ((m_Answer[nBestPlayer] & 0x400) != 0)
+					else if ((m_Answer[nBestPlayer] & Msg.WAITING_EAT) != 0)
 					{
 						// Chi
 						String strText = String.format(Settings.m_Resources.getString(R.string.STRING_CHI), m_Table.getPlayer(nBestPlayer).Name, pp.Name, Player.paiName(m_nPai));
@@ -852,7 +852,7 @@ public class Server
 						if (nGang != 0)
 						{
 							// Ask Wait
-							createWaiting(0x8000, nGang);
+							createWaiting(Msg.WAITING_JIE_ANGANG, nGang);
 						}
 						else
 						{
@@ -860,7 +860,7 @@ public class Server
 							if (nGang != 0)
 							{
 								// Ask Wait
-								createWaiting(0x4000, nGang);
+								createWaiting(Msg.WAITING_JIE_MINGGANG, nGang);
 							}
 							else
 							{
@@ -869,7 +869,7 @@ public class Server
 								pp.discard(nPai);
 								pp.addWaste(m_Table.m_CurPlayer, nPai);
 								// Ask Wait
-								createWaiting(0x3C00, nPai);
+								createWaiting(Msg.WAITING_EAT | Msg.WAITING_PENG | Msg.WAITING_GANG | Msg.WAITING_HU, nPai);
 							}
 						}
 					}
@@ -903,38 +903,38 @@ public class Server
 		m_Question[m_Table.m_CurPlayer] = oper;
 		m_nPai = pai;
 		
-		if ((oper & 0xE000) != 0)
+		if ((oper & (Msg.WAITING_HU | Msg.WAITING_JIE_MINGGANG | Msg.WAITING_JIE_ANGANG)) != 0)
 		{
 			boolean bZimoOnly = m_Table.m_Rule.getHuValue(0, Rule.ZIMO_ONLY) != 0;
 			for (int i = 1; i <= 3; i++)
 			{
 				int number = (m_Table.m_CurPlayer + i) % 4;
 				int nHu = m_Table.getPlayer(number).canHu(pai);
-				if (((oper & 0x8000) != 0) && (nHu > 1)) m_Question[number] |= 0x8000;
-				if (((oper & 0x4000) != 0) && (nHu > 0)) m_Question[number] |= 0x4000;
-				if (((oper & 0x2000) != 0) && (nHu > 0) && (!bZimoOnly)) m_Question[number] |= 0x2000;
+				if (((oper & Msg.WAITING_JIE_ANGANG) != 0) && (nHu > 1)) m_Question[number] |= Msg.WAITING_JIE_ANGANG;
+				if (((oper & Msg.WAITING_JIE_MINGGANG) != 0) && (nHu > 0)) m_Question[number] |= Msg.WAITING_JIE_MINGGANG;
+				if (((oper & Msg.WAITING_HU) != 0) && (nHu > 0) && (!bZimoOnly)) m_Question[number] |= Msg.WAITING_HU;
 			}
 		}
 		
-		if ((oper & 0x1000) != 0)
+		if ((oper & Msg.WAITING_GANG) != 0)
 		{
 			for (int i = 1; i <= 3; i++)
 			{
 				int number = (m_Table.m_CurPlayer + i) % 4;
-				if (m_Table.getPlayer(number).canGang(pai) != 0) m_Question[number] |= 0x1000;
+				if (m_Table.getPlayer(number).canGang(pai) != 0) m_Question[number] |= Msg.WAITING_GANG;
 			}
 		}
 		
-		if ((oper & 0x800) != 0)
+		if ((oper & Msg.WAITING_PENG) != 0)
 		{
 			for (int i = 1; i <= 3; i++)
 			{
 				int number = (m_Table.m_CurPlayer + i) % 4;
-				if (m_Table.getPlayer(number).canPeng(pai, null) != 0) m_Question[number] |= 0x800;
+				if (m_Table.getPlayer(number).canPeng(pai, null) != 0) m_Question[number] |= Msg.WAITING_PENG;
 			}
 		}
 		
-		if ((oper & 0x400) != 0)
+		if ((oper & Msg.WAITING_EAT) != 0)
 		{
 			for (int i = 1; i <= 1; i++)
 			{
@@ -942,7 +942,7 @@ public class Server
 				int nChi = m_Table.getPlayer(number).canEat(pai, null);
 				if (nChi != 0)
 				{
-					m_Question[number] |= 0x400;
+					m_Question[number] |= Msg.WAITING_EAT;
 					m_Question[number] |= nChi;
 				}
 			}

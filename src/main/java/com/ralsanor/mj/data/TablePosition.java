@@ -1435,17 +1435,17 @@ public class TablePosition {
 		// one button per offered kind of answer
 		int argv = 1;
 		// argv starts at 1 for an always-present button. Each set flag group adds one.
-		if ((Settings.m_GameView.m_nType & 0x400) != 0) {
+		if ((Settings.m_GameView.m_nType & Msg.WAITING_EAT) != 0) {
 			argv++;
 		}
-		// Any of the three bits in 0xe000 adds a single button, not one per bit.
-		if ((Settings.m_GameView.m_nType & 0xe000) != 0) {
+		// Any of WAITING_HU, WAITING_JIE_MINGGANG and WAITING_JIE_ANGANG adds a single button, not one per bit.
+		if ((Settings.m_GameView.m_nType & (Msg.WAITING_HU | Msg.WAITING_JIE_MINGGANG | Msg.WAITING_JIE_ANGANG)) != 0) {
 			argv++;
 		}
-		if ((Settings.m_GameView.m_nType & 0x1000) != 0) {
+		if ((Settings.m_GameView.m_nType & Msg.WAITING_GANG) != 0) {
 			argv++;
 		}
-		if ((Settings.m_GameView.m_nType & 0x800) != 0) {
+		if ((Settings.m_GameView.m_nType & Msg.WAITING_PENG) != 0) {
 			argv++;
 		}
 		RectF question = m_AskRect[3];
@@ -1461,15 +1461,15 @@ public class TablePosition {
 			if (newRatio < ratio) {
 				ratio = newRatio;
 			}
-			if ((Settings.m_GameView.m_nType & 0x400) != 0) {
-				// With the 0x400 button present, the row moves up by the extra height the larger
+			if ((Settings.m_GameView.m_nType & Msg.WAITING_EAT) != 0) {
+				// With the WAITING_EAT button present, the row moves up by the extra height the larger
 				// buttons need, measured relative to the side-hand scale.
 				x -= (ratio / m_HandRatio[1] - 1) * BUTTON_HEIGHT;
 			}
 		} else {
 			// On tablets the row starts 20 button units to the right of the ask rect.
 			y += 20 * ratio;
-			if ((Settings.m_GameView.m_nType & 0x400) != 0) {
+			if ((Settings.m_GameView.m_nType & Msg.WAITING_EAT) != 0) {
 				x -= (ratio - 1) * BUTTON_HEIGHT;
 			}
 		}
@@ -1496,13 +1496,13 @@ public class TablePosition {
 		float gap = 10;
 		int argv = 0;
 		// argv can be 0 when m_nThrowType is nonzero and neither flag group is set.
-		if ((Settings.m_GameView.m_nType & 0x10000) != 0) {
+		if ((Settings.m_GameView.m_nType & Msg.WAITING_ZIMO) != 0) {
 			argv++;
 		}
-		if ((Settings.m_GameView.m_nType & 0x60000) != 0) {
+		if ((Settings.m_GameView.m_nType & (Msg.WAITING_ANGANG | Msg.WAITING_MINGGANG)) != 0) {
 			argv++;
 		}
-		if (Settings.m_GameView.m_Client.m_nThrowType == Client.THROWTYPE_NONE && (Settings.m_GameView.m_nType & 0x80000) != 0) {
+		if (Settings.m_GameView.m_Client.m_nThrowType == Client.THROWTYPE_NONE && (Settings.m_GameView.m_nType & Msg.WAITING_DISCARD) != 0) {
 			argv++;
 		}
 		if (Settings.m_GameView.m_Client.m_nThrowType == Client.THROWTYPE_NONE) {
