@@ -520,7 +520,7 @@ public class Player {
         // pattern must beat; a pattern worth no more is skipped.
         int nHunGang = 0;
         if (nWildCount == 4
-                || (nWildCount == 3 && m_Table.m_Rule.getHuValue(0, Rule.HUNTYPE) == 1))
+                || (nWildCount == 3 && m_Table.m_Rule.getHuValue(0, Rule.HUNTYPE) == Rule.HUNTYPE_SELF))
             nHunGang = m_Table.m_Rule.getHuValue(Rule.HUNGANG, 0);
 
         // pai is recorded before any result is known, so even a losing check blocks this tile for

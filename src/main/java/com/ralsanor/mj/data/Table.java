@@ -1447,8 +1447,8 @@ public class Table
 	}
 	
 	/**
-	 * Returns 0 when the wild rule is off. Type 2 makes the wild the pai after the indicator, type
-	 * 3 the pai before it, and any other positive type the indicator itself.
+	 * Returns 0 when the wild rule is off. HUNTYPE_UP makes the wild the pai after the indicator,
+	 * HUNTYPE_DOWN the pai before it, and any other positive type the indicator itself.
 	 */
 	public int getWild()
 	{
@@ -1458,10 +1458,10 @@ public class Table
 			int nAdd = 0;
 			switch (nType)
 			{
-			case 2:
+			case Rule.HUNTYPE_UP:
 				nAdd = 1;
 				break;
-			case 3:
+			case Rule.HUNTYPE_DOWN:
 				nAdd = -1;
 				break;
 			default:
@@ -1513,7 +1513,7 @@ public class Table
 	{
 		switch (nPaiType)
 		{
-		case 8:
+		case Rule.QINGYISE:
 		{
 			int nPai, nColor;
 			// One random suit: four sets, each a triplet or a run starting at 1..7, plus a pair,
@@ -1554,7 +1554,7 @@ public class Table
 			removeCards(nLevel, player);
 		}
 			break;
-		case 128:
+		case Rule.ANLONG:
 		{
 			int nPai;
 			int nColor = Settings.rand.nextInt(3);
@@ -1585,7 +1585,7 @@ public class Table
 			removeCards(nLevel, player);
 		}
 			break;
-		case 256:
+		case Rule.QIDUI:
 		{
 			int nPai;
 			// nLevel + 3 pairs. Requiring all 4 copies keeps every pair distinct, since a used
@@ -1602,7 +1602,7 @@ public class Table
 			}
 		}
 			break;
-		case 512:
+		case Rule.LONGQIDUI:
 		{
 			int nPai;
 			for (int i = 0; i < 1; i++)
@@ -1628,7 +1628,7 @@ public class Table
 			}
 		}
 			break;
-		case 1024:
+		case Rule.SHUANGLONGQIDUI:
 		{
 			int nPai;
 			for (int i = 0; i < 2; i++)
@@ -1654,7 +1654,7 @@ public class Table
 			}
 		}
 			break;
-		case 2048:
+		case Rule.SANLONGQIDUI:
 		{
 			int nPai;
 			for (int i = 0; i < 3; i++)
@@ -1680,7 +1680,7 @@ public class Table
 			removeCards(nLevel, player);
 		}
 			break;
-		case 4096:
+		case Rule.SHISANBUKAO:
 		{
 			// One each of 28..34, with two removed at random before the suited pai are added, so
 			// only these can be removed. Then each suit gives i+1, i+4, i+7, for example 1, 4, 7.
@@ -1706,7 +1706,7 @@ public class Table
 			removeCards(nLevel, player);
 		}
 			break;
-		case 8192:
+		case Rule.SHISANYAO:
 		{
 			int nPai = 1;
 			// The 1 and 9 of each suit plus one each of 28..34 make 13. A copy of one of those
@@ -1731,7 +1731,7 @@ public class Table
 			removeCards(nLevel, player);
 		}
 			break;
-		case 16384:
+		case Rule.SIANKE:
 		{
 			int nPai;
 			for (int i = 0; i < 4; i++)
@@ -1756,7 +1756,7 @@ public class Table
 			removeCards(nLevel, player);
 		}
 			break;
-		case 32768:
+		case Rule.ZIYISE:
 		{
 			int nPai;
 			for (int i = 0; i < 4; i++)
