@@ -362,8 +362,8 @@ public class GamePlayTest {
 
 		h.nextRound();
 		seat2Discards23(2, 2, 2, 11, 11, 11, 14, 15, 16, 23, 23, 23, 26, EAST);
-		waitUntil("the gang question", () -> h.game.m_ButtonShow[7]);
-		assertTrue(h.game.m_ButtonShow[6]);
+		// The server thread shows the buttons one by one: wait for peng beside gang.
+		waitUntil("the gang question beside peng", () -> h.game.m_ButtonShow[7] && h.game.m_ButtonShow[6]);
 		h.tapButton(7);
 		waitUntil("the gang", () -> h.client().getPlayer(SEAT).MingGang.find(23) >= 0);
 		assertTrue(history(), history().contains("kongs"));
