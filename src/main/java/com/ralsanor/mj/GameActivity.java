@@ -856,8 +856,8 @@ public class GameActivity extends Activity implements AdListener {
 		if (!m_bShowMessage)
 			return;
 		m_bShowMessage = false;
-		if ((m_Config.m_nFlag & 8) == 0) {
-			m_Config.m_nFlag |= 8;
+		if ((m_Config.m_nFlag & Config.FLAG_MESSAGE) == 0) {
+			m_Config.m_nFlag |= Config.FLAG_MESSAGE;
 			m_Config.save();
 		}
 		else if (Settings.rand.nextInt(3) != 0) {
