@@ -134,7 +134,10 @@ public class GamePlayTest {
 	public void newGameIsRefusedWithoutChipsOrPastTheTrial() {
 		h = GameHarness.start("Mei");
 		int nGold = h.game.m_Config.m_nGold;
+		// The money goes to the server, as a buy sends it, so no table copy from the start brings the old money back.
 		h.game.m_Client.m_nMoney = 0;
+		h.game.m_Client.sendMoney();
+		waitUntil("no chips", () -> h.server().getPlayer(SEAT).Money == 0 && h.game.m_Client.m_nMoney == 0);
 		h.tapButton(2);
 		assertEquals(Settings.getResourceString(R.string.STRING_BUY_CHIPS_MSG2), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		h.game.m_Client.m_nMoney = 1000;

@@ -99,7 +99,8 @@ public class StoreTest {
 		assertEquals("880 chips", config.getItemName(2));
 		h.tap(h.game.m_TablePosition.m_DialogStoreDetailButtonRect[GameActivity.DIALOG_STORE_DETAIL_BUTTON_BUY]);
 		assertEquals(701, config.m_nGold);
-		assertEquals(nMoney + 880, h.game.m_Client.m_nMoney);
+		// The server thread may still copy the table from before the buy; its echo of the new money follows.
+		waitUntil("the chips", () -> h.game.m_Client.m_nMoney == nMoney + 880);
 
 		// the full game, after which the store offers the normal difficulty in its place
 		assertEquals("Full game", config.getItemName(4));
